@@ -1,0 +1,14 @@
+package cn.evdevan.gxy;
+
+import android.app.Application;
+
+public class MyApp extends Application {
+	
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	
+	}
+
+}

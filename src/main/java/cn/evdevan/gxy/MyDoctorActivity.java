@@ -1,0 +1,286 @@
+package cn.evdevan.gxy;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.evdevan.gxy.adapter.MyDoctorAdapter;
+import cn.evdevan.gxy.bean.MyDoctorItem;
+import cn.evdevan.gxy.bean.MyDoctorModelList;
+import cn.evdevan.gxy.util.JsonUtils;
+import cn.evdevan.gxy.util.SPUtil;
+import cn.evdevan.gxy.util.ToastUtil;
+
+import com.bigkoo.svprogresshud.SVProgressHUD;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import io.rong.imkit.RongIM;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyDoctorActivity extends BaseActivity {
+	@ViewInject(R.id.titleText)
+	private TextView title;
+
+	@ViewInject(R.id.tv_topright)
+	private TextView tv_topright;
+
+	@ViewInject(R.id.back_button)
+	private ImageView back_button;
+
+	@ViewInject(R.id.ll_tip)
+	private LinearLayout ll_tip;
+
+	@ViewInject(R.id.gv_list)
+	private PullToRefreshGridView gv_list;
+
+	private SVProgressHUD progressbar;
+
+	private MyDoctorAdapter doctorListAdapter = null;
+
+	private List<MyDoctorItem> listitem = new ArrayList<MyDoctorItem>();
+
+	private int page = 1;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.mydoctor);
+		ViewUtils.inject(this);
+		progressbar = new SVProgressHUD(this);
+		title.setText("我的医生");
+		tv_topright.setText("找医生");
+		back_button.setImageResource(R.drawable.icon_back);
+
+		progressbar.showWithStatus("正在加载...");
+		initEvent();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		progressbar.dismiss();
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		listitem.clear();
+		getDate();
+	}
+
+	private void initEvent() {
+		gv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+				// 传递真实id
+				TextView tv_id = (TextView) view.findViewById(R.id.tv_id);
+				String doctorid = (String) tv_id.getText();
+
+				TextView tv_air_doctor_name = (TextView) view.findViewById(R.id.tv_air_doctor_name);
+				String name = (String) tv_air_doctor_name.getText();
+				RongIM.getInstance().startPrivateChat(MyDoctorActivity.this, doctorid, name);
+
+			}
+		});
+	}
+
+	// 加载圈的显示内容
+	private void initIndicator() {
+		ILoadingLayout startLabels = gv_list.getLoadingLayoutProxy(true, false);
+		startLabels.setPullLabel("下拉可以刷新...");// 刚下拉时，显示的提示
+		startLabels.setRefreshingLabel("正在刷新...");// 刷新时
+		startLabels.setReleaseLabel("松开刷新...");// 下来达到一定距离时，显示的提示
+
+		ILoadingLayout endLabels = gv_list.getLoadingLayoutProxy(false, true);
+		endLabels.setPullLabel("上拉加载更多...");// 刚上拉时，显示的提示
+		endLabels.setRefreshingLabel("正在加载...");// 刷新时
+		endLabels.setReleaseLabel("松开加载更多...");// 上拉达到一定距离时，显示的提示
+	}
+
+	// 获取医生列表
+	private void getDate() {
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("token", getToken());
+		String uid = SPUtil.getStringValue(getApplicationContext(), "uid");
+		params.addQueryStringParameter("uid", uid);
+		String url = "http://203.0.113.10:8080/online/doctor/getMyDoc";
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException exception, String msg) {
+				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				gv_list.onRefreshComplete();
+				ll_tip.setVisibility(View.VISIBLE);
+				progressbar.dismiss();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
+				Log.i("BaseActivity", "进入登陆线程   获取数据成功      *************************************" + result);
+
+				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
+
+					Type objectType = JsonUtils.getType(MyDoctorModelList.class, MyDoctorItem.class);
+
+					MyDoctorModelList<MyDoctorItem> bloodHistoryC = new Gson().fromJson(result, objectType);
+					if (bloodHistoryC != null && "0".equals(bloodHistoryC.getCode())) {
+						List<MyDoctorItem> temptlistitem = bloodHistoryC.getResult();
+						listitem.addAll(temptlistitem);
+						if (listitem != null && listitem.size() > 0) {
+							ll_tip.setVisibility(View.GONE);
+						} else {
+							ll_tip.setVisibility(View.VISIBLE);
+						}
+					} else {
+						ll_tip.setVisibility(View.VISIBLE);
+						ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+					}
+				} else {
+					ll_tip.setVisibility(View.VISIBLE);
+					ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				}
+				showview();
+				gv_list.onRefreshComplete();
+				progressbar.dismiss();
+			}
+		});
+	}
+
+	public void topDoc(String doctoridid) {
+		listitem.clear();
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("token", getToken());
+		String uid = SPUtil.getStringValue(getApplicationContext(), "uid");
+		params.addQueryStringParameter("uid", uid);
+		params.addQueryStringParameter("docid", doctoridid);
+		String url = "http://203.0.113.10:8080/online/doctor/topDoc";
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException exception, String msg) {
+				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				gv_list.onRefreshComplete();
+				progressbar.dismiss();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
+				Log.i("BaseActivity", "进入登陆线程   获取数据成功      *************************************" + result);
+
+				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
+
+					Type objectType = JsonUtils.getType(MyDoctorModelList.class, MyDoctorItem.class);
+
+					MyDoctorModelList<MyDoctorItem> bloodHistoryC = new Gson().fromJson(result, objectType);
+					if (bloodHistoryC != null && "0".equals(bloodHistoryC.getCode())) {
+						getDate();
+					} else {
+						ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+					}
+				} else {
+					ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				}
+				showview();
+				gv_list.onRefreshComplete();
+				progressbar.dismiss();
+			}
+		});
+	}
+
+	public void cancelSigned(String doctoridid) {
+		listitem.clear();
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("token", getToken());
+		String uid = SPUtil.getStringValue(getApplicationContext(), "uid");
+		params.addQueryStringParameter("uid", uid);
+		params.addQueryStringParameter("docid", doctoridid);
+		String url = "http://203.0.113.10:8080/online/doctor/cancelSigned";
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException exception, String msg) {
+				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				gv_list.onRefreshComplete();
+				progressbar.dismiss();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
+				Log.i("BaseActivity", "进入登陆线程   获取数据成功      *************************************" + result);
+
+				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
+
+					Type objectType = JsonUtils.getType(MyDoctorModelList.class, MyDoctorItem.class);
+
+					MyDoctorModelList<MyDoctorItem> bloodHistoryC = new Gson().fromJson(result, objectType);
+					if (bloodHistoryC != null && "0".equals(bloodHistoryC.getCode())) {
+						getDate();
+					} else {
+						ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+					}
+				} else {
+					ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				}
+				showview();
+				gv_list.onRefreshComplete();
+				progressbar.dismiss();
+			}
+		});
+	}
+
+	private void showview() {
+		if (doctorListAdapter == null) {
+			doctorListAdapter = new MyDoctorAdapter(this, listitem);
+			gv_list.setAdapter(doctorListAdapter);
+		} else {
+			doctorListAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@OnClick(R.id.tv_topright)
+	private void tv_topright(View v) {
+		Intent intent = new Intent();
+		intent.setClass(getApplicationContext(), MyDoctorListActivity.class);
+		startActivity(intent);
+	}
+
+	@OnClick(R.id.ll_tip)
+	private void tv_qianyue(View v) {
+		Intent intent = new Intent();
+		intent.setClass(getApplicationContext(), MyDoctorListActivity.class);
+		startActivity(intent);
+	}
+
+	@OnClick(R.id.back_button)
+	private void click_back_button(View v) {
+		finish();
+	}
+
+}
