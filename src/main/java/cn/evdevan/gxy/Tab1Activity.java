@@ -694,7 +694,7 @@ public class Tab1Activity extends BaseActivity {
                 String web_content = listHomeSlide.get(position)
                         .getIntroduction();
 
-                int product_type = listHomeSlide.get(position).getProduct_type();
+                String product_type = listHomeSlide.get(position).getProduct_type();
 
                 String product_para = listHomeSlide.get(position).getProduct_para();
 

@@ -557,7 +557,7 @@ public class DeviceControlActivity extends BaseActivity implements
     private void sendDataByte(byte energyrate, byte length) {
         sendDataByte = commands.getSystemdate((byte) 0x5A, energyrate, length);
         Log.e(TAG, "535" + mBluetoothGatt);
-        mLeProxy.send(mDeviceAddress, cmdData, false);
+        mLeProxy.send(mDeviceAddress, sendDataByte, false);
     }
 
     public static short getShort(byte[] buf, int index) {

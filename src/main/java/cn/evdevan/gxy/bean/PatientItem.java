@@ -1,0 +1,4 @@
+package cn.evdevan.gxy.bean;
+
+public class PatientItem {
+}

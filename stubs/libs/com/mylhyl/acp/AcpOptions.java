@@ -1,0 +1,29 @@
+// Stand-in for com.mylhyl.acp.AcpOptions: the permissions an Acp.request asks for, built with AcpOptions.Builder.
+package com.mylhyl.acp;
+
+public class AcpOptions {
+
+	private final String[] permissions;
+
+	private AcpOptions(String[] permissions) {
+		this.permissions = permissions;
+	}
+
+	public String[] getPermissions() {
+		return permissions;
+	}
+
+	public static class Builder {
+
+		private String[] permissions = new String[0];
+
+		public Builder setPermissions(String... permissions) {
+			this.permissions = permissions;
+			return this;
+		}
+
+		public AcpOptions build() {
+			return new AcpOptions(permissions);
+		}
+	}
+}

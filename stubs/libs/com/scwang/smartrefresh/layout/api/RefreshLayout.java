@@ -1,0 +1,14 @@
+// Stand-in for SmartRefreshLayout 1.x's com.scwang.smartrefresh.layout.api.RefreshLayout: the layout handed to
+// the refresh and load-more listeners.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshLayout {
+
+	RefreshLayout finishRefresh();
+
+	RefreshLayout finishLoadMore();
+
+	RefreshLayout setEnableRefresh(boolean enabled);
+
+	RefreshLayout setEnableLoadMore(boolean enabled);
+}
