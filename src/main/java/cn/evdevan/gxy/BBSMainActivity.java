@@ -23,6 +23,7 @@ import cn.evdevan.gxy.bean.BBSListC;
 import cn.evdevan.gxy.bean.CommonC;
 import cn.evdevan.gxy.bean.ModelC;
 import cn.evdevan.gxy.inter.RefreshListener;
+import cn.evdevan.gxy.main.bbs.SendBBSActivity;
 import cn.evdevan.gxy.util.JsonUtils;
 import cn.evdevan.gxy.util.SPUtil;
 import cn.evdevan.gxy.util.ToastUtil;

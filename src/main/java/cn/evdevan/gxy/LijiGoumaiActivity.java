@@ -166,6 +166,9 @@ public class LijiGoumaiActivity extends BaseActivity {
 								&& JsonUtils.isGoodJson(result)) {
 							temptlist = new Gson().fromJson(result, type22);
 							if (temptlist != null && temptlist.size() > 0) {
+								// 地址返回后setData会再次加载购物车，先清空上次的商品
+								shangpinsum = "";
+								list.clear();
 								for (int i = 0; i < temptlist.size(); i++) {
 									GetCart goucart = temptlist.get(i);
 									String str = goucart.getFull_name() + "|"
@@ -279,7 +282,7 @@ public class LijiGoumaiActivity extends BaseActivity {
 			ll_iscart.setVisibility(View.GONE);
 			lv_cart.setVisibility(View.VISIBLE);
 			getcard();
-			total_price = total_price + kdf;
+			total_price = total_price1 + kdf;
 			tv_sumprice.setText("￥" + df.format(total_price)+"元");
 		}
 	}

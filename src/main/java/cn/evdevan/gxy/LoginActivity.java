@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 		
 
 		} else { 
-			
+			mobile = et_phone.getText().toString();
 			if(TextUtils.isEmpty(et_phone.getText().toString())){
 				ToastUtil.showToast(getApplicationContext(),"用户名不能为空！");
 				return;

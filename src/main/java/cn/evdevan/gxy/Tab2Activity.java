@@ -11,6 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.evdevan.gxy.adapter.LookAdapter;
+import cn.evdevan.gxy.main.look.equi.EquipmentListActivity;
+import cn.evdevan.gxy.main.look.history.HistoryDiagnoseActivity;
+import cn.evdevan.gxy.main.look.knowlege.KnowlegeMainListActivity;
+import cn.evdevan.gxy.main.look.medicine.UseMedicineActivity;
+import cn.evdevan.gxy.main.look.self.SelfCaseActivity;
 
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.lidroid.xutils.ViewUtils;

@@ -132,7 +132,7 @@ public class Backend {
 					out = ("no such path " + r.path).getBytes(StandardCharsets.UTF_8);
 				} else {
 					out = file;
-					contentType = r.path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+					contentType = r.path.endsWith(".html") || (out.length > 0 && out[0] == '<') ? "text/html; charset=utf-8" : "application/octet-stream";
 				}
 			} else {
 				Object answer;
@@ -144,6 +144,9 @@ public class Backend {
 					contentType = "application/octet-stream";
 				} else {
 					out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+					if (out.length > 0 && out[0] == '<') {
+						contentType = "text/html; charset=utf-8";
+					}
 				}
 			}
 		} catch (Exception e) {

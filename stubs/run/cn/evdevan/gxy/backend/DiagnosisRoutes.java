@@ -1,11 +1,11 @@
 /*
  * Part of the backend replacement (see Backend): the smart diagnosis. Where the user stands (table
- * "diagnosis": uid, read_status 0 = new, 1 = tutorial read, 2 = disclaimer agreed), the plan computed from
- * the medical record ("case_values") and the last week's readings with the data file's "products" and
- * "diagnosis" settings, the plans computed but not saved (table "treat_drafts": uid, timestamp, plan) and
- * the user's treatment (table "treatments": treat_id, uid, timestamp, plan, status "3" saved, "0" sent for
- * audit, "1" passed, "2" not passed, "5" taken up; create_time, submit_time, audit_time, doc_name, remark,
- * accept_time). A plan sent for audit is audited when it is next looked at.
+ * "diagnosis_progress": uid, read_status 0 = new, 1 = tutorial read, 2 = disclaimer agreed), the plan
+ * computed from the medical record ("case_values") and the last week's readings with the data file's
+ * "products" and "diagnosis" settings, the plans computed but not saved (table "treat_drafts": uid,
+ * timestamp, plan) and the user's treatment (table "treatments": treat_id, uid, timestamp, plan, status
+ * "3" saved, "0" sent for audit, "1" passed, "2" not passed, "5" taken up; create_time, submit_time,
+ * audit_time, doc_name, remark, accept_time). A plan sent for audit is audited when it is next looked at.
  */
 package cn.evdevan.gxy.backend;
 
@@ -41,7 +41,8 @@ final class DiagnosisRoutes {
 			return Store.reply("0", st[1], st[0]);
 		});
 
-		// token, uid, status (1 = the tutorial read, 2 = the disclaimer agreed)
+		// token, uid, status (1 = the tutorial read, 2 = the disclaimer agreed); one step at a time: the disclaimer
+		// is agreed after the tutorial is read (agreed before, the status stays 0 and the tutorial comes next)
 		b.route("/online/hyp/updateReadStatus", r -> {
 			Map<String, Object> a = s.account(r);
 			if (a == null) {
@@ -52,7 +53,7 @@ final class DiagnosisRoutes {
 				return Store.reply("1", "状态有误", "-1");
 			}
 			Map<String, Object> d = progress(s, a.get("uid"));
-			if (status > Store.number(d.get("read_status"))) {
+			if (status == Store.number(d.get("read_status")) + 1) {
 				d.put("read_status", String.valueOf(status));
 			}
 			return Store.reply("0", "操作成功", status(s, a)[0]);
@@ -209,10 +210,10 @@ final class DiagnosisRoutes {
 	}
 
 	private static Map<String, Object> progress(Store s, Object uid) {
-		Map<String, Object> d = s.find("diagnosis", "uid", uid);
+		Map<String, Object> d = s.find("diagnosis_progress", "uid", uid);
 		if (d == null) {
 			d = LookRoutes.map("uid", Store.text(uid), "read_status", "0");
-			s.table("diagnosis").add(d);
+			s.table("diagnosis_progress").add(d);
 		}
 		return d;
 	}
@@ -481,7 +482,8 @@ final class DiagnosisRoutes {
 				drugs.add(LookRoutes.map("id", Store.text(best.get("id")), "full_name", Store.text(best.get("full_name")),
 						"zjk_code", Store.text(best.get("zjk_code")), "spec", Store.text(best.get("spec")),
 						"price", Store.money(best.get("price")).toPlainString(), "dose", Store.text(best.get("dose")),
-						"frequent", Store.text(best.get("frequent")), "class", c, "monthly", bestCost.toPlainString()));
+						"frequent", Store.text(best.get("frequent")), "class", c,
+						"class_name", s.data.getAsJsonObject("drug_classes").get(c).getAsString(), "monthly", bestCost.toPlainString()));
 			}
 		}
 
@@ -541,7 +543,7 @@ final class DiagnosisRoutes {
 	}
 
 	private static String drugLine(Map<String, Object> d) {
-		return Store.text(d.get("full_name")) + "（" + Store.text(d.get("spec")) + "），每次" + Store.text(d.get("dose")) + "片，"
+		return Store.text(d.get("full_name")) + "（" + Store.text(d.get("spec")) + "，" + Store.text(d.get("class_name")) + "），每次" + Store.text(d.get("dose")) + "片，"
 				+ Store.text(d.get("frequent")) + "服，约¥" + Store.text(d.get("monthly")) + "/月";
 	}
 

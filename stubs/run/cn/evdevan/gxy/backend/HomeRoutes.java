@@ -4,10 +4,6 @@
  */
 package cn.evdevan.gxy.backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,10 +48,15 @@ final class HomeRoutes {
 			return Store.reply("0", "查询成功", m);
 		});
 
+		// token, uid, registration_id = the push id of the user's device
 		b.route("/online/kang/updatePush", r -> {
 			Map<String, Object> a = s.account(r);
 			if (a == null) {
 				return Store.reply("1", "登录已失效，请重新登录", "");
+			}
+			// a device's id belongs to the user last logged in on it
+			for (Map<String, Object> other : s.where("accounts", "registration_id", r.p("registration_id"))) {
+				other.remove("registration_id");
 			}
 			a.put("registration_id", r.p("registration_id"));
 			return Store.reply("0", "保存成功", "");
@@ -101,13 +102,17 @@ final class HomeRoutes {
 			return Store.reply("0", "查询成功", m);
 		});
 
-		// id(b) = the user; the on-call doctor's IM id
+		// id(b) = the user; the on-call doctor's IM id (the data file's on_call_doctor), code "1" when none is on call
 		b.route("/online/reall/freeConsult", r -> {
 			if (s.account(r) == null) {
 				return Store.reply("1", "登录已失效，请重新登录", null);
 			}
+			String doc = s.data.has("on_call_doctor") ? s.data.get("on_call_doctor").getAsString() : "";
+			if (doc.isEmpty()) {
+				return Store.reply("1", "暂无值班医生", null);
+			}
 			Map<String, Object> m = new LinkedHashMap<>();
-			m.put("doc_id", s.data.get("on_call_doctor").getAsString());
+			m.put("doc_id", doc);
 			return Store.reply("0", "查询成功", m);
 		});
 	}
@@ -130,37 +135,9 @@ final class HomeRoutes {
 		return n;
 	}
 
-	/**
-	 * True when the user's medical record lacks an item: one the data file's "case_items" marks as required
-	 * (isMust "1"), or, without such a list, when the record is empty.
-	 */
+	/** True when the user's medical record lacks a required item (as getMyPatientItems finds it). */
 	static boolean caseIncomplete(Store s, Object uid) {
-		List<Map<String, Object>> values = s.where("case_values", "uid", uid);
-		JsonElement items = s.data.get("case_items");
-		if (items == null || !items.isJsonArray()) {
-			return values.isEmpty();
-		}
-		for (JsonElement e : (JsonArray) items) {
-			if (!e.isJsonObject()) {
-				continue;
-			}
-			JsonObject item = e.getAsJsonObject();
-			if (item.has("isMust") && !"1".equals(item.get("isMust").getAsString())) {
-				continue;
-			}
-			String name = item.has("name") ? item.get("name").getAsString() : "";
-			boolean found = false;
-			for (Map<String, Object> v : values) {
-				if (Store.same(v.get("key"), name) && !Store.text(v.get("value")).isEmpty()) {
-					found = true;
-					break;
-				}
-			}
-			if (!found) {
-				return true;
-			}
-		}
-		return false;
+		return !LookRoutes.missingItems(s, uid, true).isEmpty();
 	}
 
 	private static int daysBetween(SimpleDateFormat f, String from, String to) {

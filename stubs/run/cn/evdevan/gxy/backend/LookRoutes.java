@@ -56,10 +56,8 @@ final class LookRoutes {
 			if (a == null) {
 				return Store.reply("1", "登录已失效，请重新登录", null);
 			}
-			for (Map<String, Object> item : missingItems(s, a.get("uid"), true)) {
-				return Store.reply("0", "查询成功", caseDetails(item, ""));
-			}
-			return Store.reply("2", "病历已完善", null);
+			List<Map<String, Object>> missing = missingItems(s, a.get("uid"), true);
+			return missing.isEmpty() ? Store.reply("2", "病历已完善", null) : Store.reply("0", "查询成功", caseDetails(missing.get(0), ""));
 		});
 
 		// token; the top sorts (parent_id = their own id) with their sub-sorts

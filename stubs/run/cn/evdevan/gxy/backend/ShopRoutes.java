@@ -566,6 +566,7 @@ final class ShopRoutes {
 		biz.put("total_amount", Store.text(o.get("cost")));
 		biz.put("subject", "购买处方药品");
 		biz.put("product_code", "QUICK_MSECURITY_PAY");
+		biz.put("seller_id", pay.get("alipay_seller").getAsString());
 		Map<String, String> p = new LinkedHashMap<>();
 		p.put("app_id", pay.get("alipay_app_id").getAsString());
 		p.put("biz_content", Backend.GSON.toJson(biz));

@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.evdevan.gxy.BBSMainActivity;
-import cn.evdevan.gxy.BBSReplyActivity;
+import cn.evdevan.gxy.main.bbs.BBSReplyActivity;
 import cn.evdevan.gxy.R;
 import cn.evdevan.gxy.ViewPagerActivity;
 import cn.evdevan.gxy.bean.BBSItem;

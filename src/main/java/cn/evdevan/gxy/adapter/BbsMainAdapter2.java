@@ -192,11 +192,12 @@ public class BbsMainAdapter2 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The activity records the position before the reply screen opens, and the reply
-				// screen also receives the post id as "mid" and this position.
+				// screen also receives the post id as "mid", this position and the post as "item".
 				bbsactivity.selectposition(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("mid", id);
 				bundle.putInt("position", position);
+				bundle.putSerializable("item", item);
 				Intent bbsreply = new Intent(bbsactivity, BBSReplyActivity.class);
 				bbsreply.putExtras(bundle);
 				bbsactivity.startActivity(bbsreply);

@@ -56,11 +56,11 @@ public class GridViewAdapterHome1 extends BaseAdapter{
             viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             convertView.setTag(viewHolder);
         }else{
-            // A recycled cell always has its dot hidden. A newly inflated cell keeps the
-            // visibility set in gv_main_item.
             viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.point.setVisibility(View.GONE);
         }
+        // While there are reminders (isAlert), the dot marks the first cell (健康报告).
+        viewHolder.point.setVisibility(isAlert && position == 0 ? View.VISIBLE : View.GONE);
         // The cell count and icons come from the fixed arrays, not from any passed-in data.
         viewHolder.iv_img.setImageResource(gvItemList[position]);
         viewHolder.tv_name.setText(names[position]);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import cn.evdevan.gxy.BBSActivity;
 import cn.evdevan.gxy.R;
-import cn.evdevan.gxy.adapter.BbsReplyAdapter;
+import cn.evdevan.gxy.main.bbs.BbsReplyAdapter;
 import cn.evdevan.gxy.bean.BBSReply;
 import cn.evdevan.gxy.bean.BBSReplyListCC;
 import cn.evdevan.gxy.bean.CommonC;

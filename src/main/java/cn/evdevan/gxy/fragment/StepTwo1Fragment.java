@@ -599,12 +599,12 @@ public class StepTwo1Fragment extends BaseFragment {
                     }
                     if ("舒张压".equals(key) || key == "舒张压") {
                         scoapMap.put("hypo", split);
-                        avGy = String.valueOf(total / split.length);
+                        avDy = String.valueOf(total / split.length);
 
                     }
                     if ("收缩压".equals(key) || key == "收缩压") {
                         scoapMap.put("hyper", split);
-                        avDy = String.valueOf(total / split.length);
+                        avGy = String.valueOf(total / split.length);
                     }
                     if ("心率".equals(key) || key == "心率") {
                         scoapMap.put("beat", split);

@@ -1102,7 +1102,7 @@ public class TabHomeActivity extends BaseActivity implements ActivityCompat.OnRe
                             break;
                         default:
                             progressbar.showErrorWithStatus("您无权使用此功能!");
-                            break;
+                            return;
                     }
                 }
                 if (progressbar.isShowing()) {

@@ -179,6 +179,11 @@ public class SousuoActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
 					ParameterizedType type = JsonUtils.getType(ModelC.class, Num.class);
 					ModelC bean = new Gson().fromJson(result, type);
+					if (bean != null && "0".equals(bean.getCode())) {
+						Num num = (Num) bean.getResult();
+						tv_doctornum.setText(num.getDoc_num() + "个医生");
+						tv_hospitalnum.setText(num.getHos_num() + "个医院");
+					}
 				}
 				progressbar.dismiss();
 			}
