@@ -78,7 +78,7 @@ public class RongIM {
 		return message;
 	}
 
-	static String getCurrentUserId() {
+	public static String getCurrentUserId() {
 		return currentUserId;
 	}
 
