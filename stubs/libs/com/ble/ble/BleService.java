@@ -24,8 +24,8 @@ import java.util.UUID;
 public class BleService extends Service {
 
 	private static final String TAG = "BleService";
-	// 血压计发送数据的特征（替身自定的UUID）
-	private static final UUID NOTIFY_UUID = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+	// 血压计发送数据的特征（即应用的 uuid_read）
+	private static final UUID NOTIFY_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
 
 	private static BleService sInstance;
 

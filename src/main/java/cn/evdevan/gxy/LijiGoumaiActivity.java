@@ -166,9 +166,6 @@ public class LijiGoumaiActivity extends BaseActivity {
 								&& JsonUtils.isGoodJson(result)) {
 							temptlist = new Gson().fromJson(result, type22);
 							if (temptlist != null && temptlist.size() > 0) {
-								// 地址返回后setData会再次加载购物车，先清空上次的商品
-								shangpinsum = "";
-								list.clear();
 								for (int i = 0; i < temptlist.size(); i++) {
 									GetCart goucart = temptlist.get(i);
 									String str = goucart.getFull_name() + "|"

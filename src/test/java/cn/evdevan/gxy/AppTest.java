@@ -38,6 +38,7 @@ public abstract class AppTest {
 
 	/** Logs in through the login screen, as a user does; returns the intent of the screen it opened. */
 	protected Intent logIn(String phone, String password) {
+		ShadowToast.reset();
 		LoginActivity login = Phone.start(LoginActivity.class, new Intent());
 		((TextView) login.findViewById(R.id.et_username)).setText(phone);
 		((TextView) login.findViewById(R.id.et_password)).setText(password);

@@ -464,10 +464,12 @@ final class ShopRoutes {
 
 	/**
 	 * The products of an order's list "full_name|id|quantity,": the id is a product's, or, from the cart, the
-	 * cart item's (then the item is kept as "cart_item"); the name settles which when both could be.
+	 * cart item's (then the item is kept as "cart_item"); the name settles which when both could be. A cart item
+	 * named again is the same line (the order screen loads the cart twice, once more when the address is in).
 	 */
 	private static List<Map<String, Object>> items(Store s, Map<String, Object> a, String list, boolean fromCart) {
 		List<Map<String, Object>> out = new ArrayList<>();
+		List<Object> lines = new ArrayList<>();
 		for (String one : list.split(",")) {
 			String[] f = one.trim().split("\\|");
 			if (f.length < 3) {
@@ -483,6 +485,10 @@ final class ShopRoutes {
 					}
 				}
 			}
+			if (cartItem != null && lines.contains(cartItem)) {
+				continue;
+			}
+			lines.add(cartItem);
 			if (p == null) {
 				p = product(s, f[1].trim());
 			}
