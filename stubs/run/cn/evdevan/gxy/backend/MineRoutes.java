@@ -1,6 +1,6 @@
 /*
  * Part of the backend replacement (see Backend): the mine tab. The avatar, profile, orders (state "1"
- * unpaid, "2" paid, "3" cancelled), wallet, FAQ and feedback.
+ * unpaid, "2" paid, "3" cancelled), wallet, FAQ, feedback and the about-us page.
  */
 package cn.evdevan.gxy.backend;
 
@@ -233,6 +233,18 @@ final class MineRoutes {
 				}
 			}
 			return Store.reply("1", "没有该问题", null);
+		});
+
+		// the page AboutUsActivity (type 1) shows: the app's name and version and the data file's text
+		b.route("/online/comm/aboutUs", r -> {
+			JsonObject about = s.data.getAsJsonObject("about_us");
+			StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>关于我们</title></head><body>");
+			html.append("<h3>").append(about.get("name").getAsString()).append(" ")
+					.append(s.data.getAsJsonObject("app_version").get("name").getAsString()).append("</h3>");
+			for (JsonElement p : about.getAsJsonArray("text")) {
+				html.append("<p>").append(p.getAsString()).append("</p>");
+			}
+			return html.append("</body></html>").toString();
 		});
 
 		b.route("/online/comm/getSuggestionsType", r -> Store.reply("0", "查询成功", s.table("suggestion_types")));
