@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,7 +69,7 @@ public class DiagnosisTest extends AppTest {
 		assertEquals("完善病例", text(stepOne, R.id.tv_submit));
 		assertTrue(text(stepOne, R.id.tv_msg).startsWith("您的病历还缺少"));
 		click(stepOne, R.id.tv_submit);
-		assertTrue(started(SelfCaseActivity.class));
+		assertTrue(nextIs(SelfCaseActivity.class));
 	}
 
 	@Test
@@ -85,7 +83,7 @@ public class DiagnosisTest extends AppTest {
 		assertEquals("测量血压", text(measure, R.id.tv_submit));
 		assertTrue(text(measure, R.id.tv_msg).contains("您已测量0次"));
 		click(measure, R.id.tv_submit);
-		assertTrue(started(InputPatientBloodPreActivity.class));
+		assertTrue(nextIs(InputPatientBloodPreActivity.class));
 		readings(140, 150, 160);
 		Map<String, Object> t = plan(home, false);
 		assertEquals("5", entry(home, StepTwoActivity.class).getIntent().getStringExtra("status"));
@@ -271,48 +269,10 @@ public class DiagnosisTest extends AppTest {
 		assertNull(backend.store.find("treat_drafts", "uid", "1"));
 	}
 
-	/** Logs in as the demo user and opens the Home tab (its daily analysis opens no screen). */
-	private TabHomeActivity home() {
-		logInDemo();
-		TabHomeActivity home = Phone.start(TabHomeActivity.class, new Intent());
-		Phone.run(500);
-		while (Phone.nextStarted() != null) {
-			// the main screen
-		}
-		return home;
-	}
-
 	/** Taps the smart diagnosis cell and opens the screen it leads to. */
 	private static Activity entry(TabHomeActivity home, Class<? extends Activity> expected) throws Exception {
 		clickCell(home, 1);
 		return next(expected);
-	}
-
-	private static void clickCell(TabHomeActivity home, int position) {
-		GridView grid = home.findViewById(R.id.gv_home_first);
-		grid.performItemClick(grid.getChildAt(position), position, position);
-	}
-
-	/** Waits for the app to open the screen, and opens it. */
-	private static Activity next(Class<? extends Activity> expected) throws Exception {
-		Intent[] next = new Intent[1];
-		assertTrue(expected.getSimpleName(), Phone.until(() -> (next[0] = Phone.nextStarted()) != null));
-		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return Phone.start(next[0]);
-	}
-
-	private static boolean started(Class<?> type) {
-		Intent next = Phone.nextStarted();
-		return next != null && type.getName().equals(next.getComponent().getClassName());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v.isShown();
 	}
 
 	/** The text of the progress HUD (the latest dialog). */
@@ -352,15 +312,6 @@ public class DiagnosisTest extends AppTest {
 
 	private String readStatus() {
 		return Store.text(backend.store.find("diagnosis_progress", "uid", "1").get("read_status"));
-	}
-
-	private String value(String item) {
-		for (Map<String, Object> v : backend.store.where("case_values", "uid", "1")) {
-			if (item.equals(v.get("key"))) {
-				return Store.text(v.get("value"));
-			}
-		}
-		return null;
 	}
 
 	/** The tutorial read (1) or the disclaimer agreed too (2). */

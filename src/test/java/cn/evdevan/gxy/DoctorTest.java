@@ -17,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -25,11 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import cn.evdevan.gxy.host.Phone;
@@ -447,16 +443,6 @@ public class DoctorTest extends AppTest {
 		backend.store.table("contracts").add(c);
 	}
 
-	private static String day(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
-	}
-
-	private static GridView grid(Activity a) {
-		return ((PullToRefreshGridView) a.findViewById(R.id.gv_list)).getRefreshableView();
-	}
-
 	/** The row the list shows at the position (scrolled to and laid out by the main looper). */
 	private static View row(AbsListView list, int position) {
 		Phone.run(50);
@@ -465,22 +451,6 @@ public class DoctorTest extends AppTest {
 			Phone.run(50);
 		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The screen the app opened next, which must be of the type. */
-	private static Intent started(Class<? extends Activity> type) {
-		Intent[] next = new Intent[1];
-		assertTrue(Phone.until(() -> (next[0] = Phone.nextStarted()) != null));
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
-		return next[0];
 	}
 
 	/** The toast the action brings up, once the answer it waits for has landed. */

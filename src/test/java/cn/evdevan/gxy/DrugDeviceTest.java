@@ -7,22 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -37,9 +32,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -98,7 +91,7 @@ public class DrugDeviceTest extends AppTest {
 		Phone.run(200);
 		drainStarted();
 		click(drugs, R.id.iv_topright);
-		AddDrugsActivity add = (AddDrugsActivity) next(AddDrugsActivity.class);
+		AddDrugsActivity add = (AddDrugsActivity) nextNow(AddDrugsActivity.class);
 		ListView treatments = add.findViewById(R.id.lv_treatment);
 		// the only row, "连续添加", adds a drug
 		assertEquals("连续添加", rowText(treatments, 0, R.id.tv_recipe));
@@ -334,7 +327,7 @@ public class DrugDeviceTest extends AppTest {
 		drainStarted();
 		TabLookActivity look = Phone.start(TabLookActivity.class, new Intent());
 		((GridView) look.findViewById(R.id.lv_type)).performItemClick(null, tile, tile);
-		return next(expected);
+		return nextNow(expected);
 	}
 
 	/** The device list, from the Look tab's sixth tile; kept to come back to it. */
@@ -347,7 +340,8 @@ public class DrugDeviceTest extends AppTest {
 		return Robolectric.buildActivity(EquipmentListActivity.class, next).setup();
 	}
 
-	private static Activity next(Class<?> expected) throws Exception {
+	/** Opens the screen the app has just asked for (no wait). */
+	private static Activity nextNow(Class<?> expected) throws Exception {
 		Intent next = Phone.nextStarted();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Phone.start(next);
@@ -398,33 +392,6 @@ public class DrugDeviceTest extends AppTest {
 		shadowOf(Phone.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, present);
 	}
 
-	/** Picks the day (some days from today) in the date dialog the field opens. */
-	private static void pickDate(Activity a, int field, int days) {
-		click(a, field);
-		Phone.run(50);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, days);
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Phone.run(50);
-		assertEquals(day(days), text(a, field));
-	}
-
-	/** Drags the list up past its end, as a finger does, to load the next page. */
-	private static void pullUp(PullToRefreshGridView view) {
-		GridView grid = view.getRefreshableView();
-		grid.setSelection(grid.getAdapter().getCount() - 1);
-		Phone.run(100);
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() - 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
-	}
-
 	/** Adds the demo account's drug course number n (the higher, the newer). */
 	private void course(int n) {
 		Map<String, Object> drug = new LinkedHashMap<>();
@@ -447,25 +414,6 @@ public class DrugDeviceTest extends AppTest {
 		row.put("remark", "");
 		row.put("add_time", String.format(Locale.ROOT, "2024-01-%02d 08:00:00", n));
 		backend.store.table("drugs").add(row);
-	}
-
-	private static int count(AdapterView<?> list) {
-		ListAdapter a = (ListAdapter) list.getAdapter();
-		return a == null ? -1 : a.getCount();
-	}
-
-	private static String rowText(AdapterView<?> list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, offset);
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
 	}
 
 	private static byte[] readAll(InputStream in) throws java.io.IOException {

@@ -13,14 +13,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,26 +27,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.mylhyl.acp.Acp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import cn.evdevan.gxy.host.Phone;
 import cn.evdevan.gxy.main.TabBBSMainActivity;
@@ -59,20 +49,6 @@ import cn.evdevan.gxy.main.bbs.SendBBSActivity;
 
 public class ForumTest extends AppTest {
 	private static final String QUESTION = "请问大家吃降压药一般是早上吃还是晚上吃？";
-
-	/**
-	 * A phone's process keeps these statics for its life: Acp's Context and FileProvider's roots. Each test
-	 * here has its own Application and storage directory, so the previous test's are dropped.
-	 */
-	@Before
-	public void freshProcessStatics() throws Exception {
-		Field acp = Acp.class.getDeclaredField("instance");
-		acp.setAccessible(true);
-		acp.set(null, null);
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
-	}
 
 	// job 31: the list, newest first, paged by pulling up, reloaded by pulling down
 	@Test
@@ -418,10 +394,6 @@ public class ForumTest extends AppTest {
 		frame();
 	}
 
-	private static GridView grid(Activity a) {
-		return ((PullToRefreshGridView) a.findViewById(R.id.gv_list)).getRefreshableView();
-	}
-
 	private static int count(Activity a) {
 		return grid(a).getAdapter() == null ? 0 : grid(a).getAdapter().getCount();
 	}
@@ -435,11 +407,6 @@ public class ForumTest extends AppTest {
 			frame();
 		}
 		return g.getChildAt(position - g.getFirstVisiblePosition());
-	}
-
-	/** Lets the main looper lay the screens out (no background answer is awaited). */
-	private static void frame() {
-		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 	}
 
 	/** A finger pulling the list: up at its end loads the next page, down at its top reloads it. */
@@ -478,11 +445,6 @@ public class ForumTest extends AppTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** The text of the view inside the row; null while the row isn't there (the list reloading). */
-	private static String text(View v, int id) {
-		return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The intent as the new screen gets it: the system hands over a copy, its extras parcelled. */
 	private static Intent delivered(Intent intent) {
 		Parcel p = Parcel.obtain();
@@ -513,21 +475,6 @@ public class ForumTest extends AppTest {
 		p.put("zd", "0");
 		p.put("zan", new ArrayList<String>());
 		backend.store.table("posts").add(p);
-	}
-
-	private static Bitmap bitmap() {
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
-		return b;
-	}
-
-	private static File png(File dir, String name) throws IOException {
-		dir.mkdirs();
-		File f = new File(dir, name);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
 	}
 
 	/** The phone's media store holds these photos (what the photo picker lists). */

@@ -46,7 +46,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void feedShowsBannerArticlesAndReminderBadge() {
-		TabHomeActivity home = home();
+		TabHomeActivity home = homeTab();
 		ListView list = home.findViewById(R.id.listview);
 		assertTrue(Phone.until(() -> list.getChildCount() > 0));
 		Map<String, Object> newest = backend.store.find("knowledge", "title", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText());
@@ -76,7 +76,7 @@ public class HomeTest extends AppTest {
 		reading.put("uid", "1");
 		reading.put("add_time", Store.now("yyyy-MM-dd HH:mm"));
 		backend.store.table("readings").add(reading);
-		TabHomeActivity home = home();
+		TabHomeActivity home = homeTab();
 		Phone.run(1500);
 		assertEquals(View.GONE, badge(home));
 	}
@@ -92,7 +92,7 @@ public class HomeTest extends AppTest {
 		assertFalse(id.isEmpty());
 		login.finish();
 		logInDemo();
-		home();
+		homeTab();
 		Map<String, Object> account = backend.store.find("accounts", "uid", "1");
 		assertTrue(Phone.until(() -> id.equals(account.get("registration_id"))));
 		// another user logs in on the same phone: the id is now theirs only
@@ -105,7 +105,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void dailyAnalysisAsksForAMissingRecordItem() throws Exception {
-		TabHomeActivity home = home();
+		TabHomeActivity home = homeTab();
 		SoundPool pool = soundsLoaded(home);
 		assertTrue(Phone.until(() -> shadowOf(pool).wasResourcePlayed(R.raw.no_bingli)));
 		assertTrue(Phone.until(() -> title(ShadowDialog.getLatestDialog()).equals("年龄")));
@@ -129,7 +129,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void dailyAnalysisWithoutDrugsPromptsToAddThem() throws Exception {
 		completeRecord();
-		TabHomeActivity home = home();
+		TabHomeActivity home = homeTab();
 		SoundPool pool = soundsLoaded(home);
 		assertTrue(Phone.until(() -> shadowOf(pool).wasResourcePlayed(R.raw.yongyao)));
 		Dialog prompt = ShadowDialog.getLatestDialog();
@@ -140,7 +140,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void analysisRunsByItselfOnceADay() throws Exception {
-		TabHomeActivity first = home();
+		TabHomeActivity first = homeTab();
 		soundsLoaded(first);
 		assertTrue(Phone.until(() -> title(ShadowDialog.getLatestDialog()).equals("年龄")));
 		int shown = ShadowDialog.getShownDialogs().size();
@@ -155,22 +155,22 @@ public class HomeTest extends AppTest {
 	public void healthReportOpensWhenNothingIsMissing() throws Exception {
 		completeRecord();
 		addDrug();
-		TabHomeActivity home = home();
+		TabHomeActivity home = homeTab();
 		SoundPool pool = soundsLoaded(home);
 		Phone.run(1000);
 		// the analysis of the day found nothing missing and stays on Home
 		assertNull(Phone.nextStarted());
 		clickCell(home, 0);
-		assertTrue(Phone.until(() -> started(JianKangBaogaoActivity.class)));
+		assertTrue(Phone.until(() -> nextIs(JianKangBaogaoActivity.class)));
 		click(home, R.id.ll_24h);
-		assertTrue(Phone.until(() -> started(JianKangBaogaoActivity.class)));
+		assertTrue(Phone.until(() -> nextIs(JianKangBaogaoActivity.class)));
 		assertTrue(shadowOf(pool).getResourcePlaybacks(R.raw.no_bingli).isEmpty());
 		assertTrue(shadowOf(pool).getResourcePlaybacks(R.raw.yongyao).isEmpty());
 	}
 
 	@Test
 	public void freeConsultationOpensChatWithTheOnCallDoctor() {
-		TabHomeActivity home = home();
+		TabHomeActivity home = homeTab();
 		clickCell(home, 7);
 		Phone.until(() -> "1".equals(sp("freezixun")));
 		Intent chat = Phone.nextStarted();
@@ -182,7 +182,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void freeConsultationWithNoDoctorOnCallIsRefused() {
 		backend.store.data.remove("on_call_doctor");
-		TabHomeActivity home = home();
+		TabHomeActivity home = homeTab();
 		ShadowToast.reset();
 		clickCell(home, 7);
 		assertEquals("联系不到客服医生，请稍后重试！", toastWhenShown());
@@ -191,7 +191,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void mallPageOpens() {
-		TabHomeActivity home = home();
+		TabHomeActivity home = homeTab();
 		clickCell(home, 3);
 		Intent mall = Phone.nextStarted();
 		assertEquals("3", mall.getStringExtra("type"));
@@ -203,25 +203,25 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void eachEntryOpensTheScreenItNames() {
-		TabHomeActivity home = home();
+		TabHomeActivity home = homeTab();
 		Class<?>[] cells = {null, ExemptionClauseActivity.class, MyDoctorActivity.class, AboutUsActivity.class,
 				SearchMedicineActivity.class, SousuoActivity.class, SelfCaseActivity.class};
 		for (int i = 1; i < cells.length; i++) {
 			clickCell(home, i);
 			Class<?> expected = cells[i];
-			assertTrue(expected.getSimpleName(), Phone.until(() -> started(expected)));
+			assertTrue(expected.getSimpleName(), Phone.until(() -> nextIs(expected)));
 		}
 		int[] buttons = {R.id.ll_knowlege, R.id.ll_autoce, R.id.ll_inputblood, R.id.ll_shebei, R.id.tv_topright};
 		Class<?>[] screens = {KnowlegeMainListActivity.class, DeviceScanActivityS.class, InputPatientBloodPreActivity.class,
 				MyDoctorActivity.class, SignActivity.class};
 		for (int i = 0; i < buttons.length; i++) {
 			click(home, buttons[i]);
-			assertTrue(screens[i].getSimpleName(), started(screens[i]));
+			assertTrue(screens[i].getSimpleName(), nextIs(screens[i]));
 		}
 	}
 
-	/** Logs in as the demo user and opens the Home tab. */
-	private TabHomeActivity home() {
+	/** Logs in as the demo user and opens the Home tab; what the tab itself opens is left in the queue. */
+	private TabHomeActivity homeTab() {
 		logInDemo();
 		while (Phone.nextStarted() != null) {
 			// the main screen
@@ -242,33 +242,14 @@ public class HomeTest extends AppTest {
 		return pool;
 	}
 
-	private static void clickCell(TabHomeActivity home, int position) {
-		GridView grid = home.findViewById(R.id.gv_home_first);
-		grid.performItemClick(grid.getChildAt(position), position, position);
-	}
-
 	private static int badge(TabHomeActivity home) {
 		GridView grid = home.findViewById(R.id.gv_home_first);
 		return grid.getChildCount() == 0 ? -1 : grid.getChildAt(0).findViewById(R.id.point).getVisibility();
 	}
 
-	private static boolean started(Class<?> type) {
-		Intent next = Phone.nextStarted();
-		return next != null && type.getName().equals(next.getComponent().getClassName());
-	}
-
 	private static String title(Dialog d) {
 		TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_title);
 		return t == null ? "" : t.getText().toString();
-	}
-
-	private String value(String item) {
-		for (Map<String, Object> v : backend.store.where("case_values", "uid", "1")) {
-			if (item.equals(v.get("key"))) {
-				return Store.text(v.get("value"));
-			}
-		}
-		return null;
 	}
 
 	/** The demo user's record with every required item filled. */

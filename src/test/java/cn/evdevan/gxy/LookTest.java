@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -301,20 +299,6 @@ public class LookTest extends AppTest {
 		list.performItemClick(v, flat, list.getExpandableListAdapter().getChildId(group, child));
 	}
 
-	private static void clickItem(AdapterView<?> list, int position) {
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-	}
-
-	/** The row as the list shows it (or, scrolled out of sight, as its adapter makes it). */
-	private static View row(AdapterView<?> list, int position) {
-		View v = list.getChildAt(position - list.getFirstVisiblePosition());
-		return v != null && position >= list.getFirstVisiblePosition() ? v : list.getAdapter().getView(position, null, list);
-	}
-
-	private static String rowText(AdapterView<?> list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
 	private static int position(AdapterView<?> list, int id, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (text.equals(rowText(list, i, id))) {
@@ -322,18 +306,5 @@ public class LookTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
-	}
-
-	/** The user scrolls to the end of the list and pulls it up past its end. */
-	private static void pullUp(PullToRefreshGridView ptr) {
-		GridView gv = ptr.getRefreshableView();
-		gv.setSelection(gv.getAdapter().getCount() - 1);
-		Phone.run(100);
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 250, 0));
-		for (int y = 240; y >= -400; y -= 40) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, -400, 0));
 	}
 }

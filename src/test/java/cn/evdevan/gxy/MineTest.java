@@ -10,39 +10,28 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.mylhyl.acp.Acp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import cn.evdevan.gxy.host.Phone;
 import cn.evdevan.gxy.main.TabMineActivity;
@@ -50,20 +39,6 @@ import cn.evdevan.gxy.util.H5PayDemoActivity;
 
 public class MineTest extends AppTest {
 	private static final String UNPAID_SN = "201612120001";
-
-	/**
-	 * A phone's process keeps these statics for its life: Acp's Context and FileProvider's roots. Each test
-	 * here has its own Application and storage directory, so the previous test's are dropped.
-	 */
-	@Before
-	public void freshProcessStatics() throws Exception {
-		Field acp = Acp.class.getDeclaredField("instance");
-		acp.setAccessible(true);
-		acp.set(null, null);
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
-	}
 
 	// job 34: the points total, and a new avatar picked from an album, cropped and uploaded
 	@Test
@@ -522,36 +497,8 @@ public class MineTest extends AppTest {
 		return ((PullToRefreshGridView) root.findViewById(R.id.gv_list)).getRefreshableView();
 	}
 
-	private static int count(GridView g) {
-		return g.getAdapter() == null ? -1 : g.getAdapter().getCount();
-	}
-
 	private static View row(GridView g, int position) {
 		frame();
 		return g.getChildAt(position - g.getFirstVisiblePosition());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Lets the main looper lay the screens out (no background answer is awaited). */
-	private static void frame() {
-		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-	}
-
-	private static File png(File dir, String name) throws IOException {
-		dir.mkdirs();
-		File f = new File(dir, name);
-		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
 	}
 }

@@ -211,8 +211,4 @@ public class PointsTest extends AppTest {
 		d.findViewById(R.id.btn_commit).performClick();
 		return toastWhenShown();
 	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -248,16 +248,6 @@ public class ReportTest extends AppTest {
 		return backend.store.find("orders", "type", "4");
 	}
 
-	private TabHomeActivity home() {
-		logInDemo();
-		TabHomeActivity home = Phone.start(TabHomeActivity.class, new Intent());
-		Phone.run(500);
-		while (Phone.nextStarted() != null) {
-			// the main screen
-		}
-		return home;
-	}
-
 	/** The report's drugs in the purchase screen. */
 	private Activity cart() throws Exception {
 		Activity report = Phone.start(JianKangBaogaoActivity.class, new Intent());
@@ -266,24 +256,9 @@ public class ReportTest extends AppTest {
 		return next(RecipeCartActivity.class);
 	}
 
-	private static Activity next(Class<? extends Activity> expected) throws Exception {
-		Intent[] next = new Intent[1];
-		assertTrue(expected.getSimpleName(), Phone.until(() -> (next[0] = Phone.nextStarted()) != null));
-		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return Phone.start(next[0]);
-	}
-
 	/** A row of the list as its adapter shows it. */
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(Activity a, int id) {
-		return a.findViewById(id).isShown();
 	}
 
 	private static Map<String, Object> address(String id, String cnee, String province, String city, String area, String state) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,6 +203,7 @@ public class ShopTest extends AppTest {
 		TextView fee = order.findViewById(R.id.tv_kdf);
 		assertTrue(Phone.until(() -> "￥25.00元".equals(fee.getText().toString())));
 		assertEquals("￥38.00元", ((TextView) order.findViewById(R.id.tv_sumprice)).getText().toString());
+		assertTrue(Phone.until(() -> ((ListView) order.findViewById(R.id.lv_cart)).getAdapter() != null));
 		click(order, R.id.bt_tijiaodingdan);
 		assertTrue(Phone.until(() -> Phone.nextStarted() != null));
 		assertEquals("38.00", backend.store.find("orders", "pay_with", "wechat").get("cost"));
@@ -268,19 +268,5 @@ public class ShopTest extends AppTest {
 
 	private int count(String column, String value) {
 		return backend.store.where("products", column, value).size();
-	}
-
-	private static void clickItem(AdapterView<?> list, int position) {
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-	}
-
-	/** The row as the list shows it (or, scrolled out of sight, as its adapter makes it). */
-	private static View row(AdapterView<?> list, int position) {
-		View v = position >= list.getFirstVisiblePosition() ? list.getChildAt(position - list.getFirstVisiblePosition()) : null;
-		return v != null ? v : list.getAdapter().getView(position, null, list);
-	}
-
-	private static String rowText(AdapterView<?> list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 }
