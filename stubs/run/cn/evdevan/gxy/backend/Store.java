@@ -193,7 +193,7 @@ public class Store {
 		files.put(path, content);
 	}
 
-	/** A kept file, or a placeholder image from the data file's "images" list, or null. */
+	/** A kept file, or one shipped under files/ (placeholder images and pages), or null. */
 	public byte[] file(String path) {
 		byte[] f = files.get(path);
 		if (f == null && path.startsWith("/") && Store.class.getResource("files" + path) != null) {
