@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -241,5 +242,20 @@ public abstract class AppTest {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
+	}
+
+	/** Readings taken today of the given systolic pressures (diastolic 55 below, pulse 72), replacing any kept. */
+	protected void readings(int... systolic) {
+		backend.store.table("readings").clear();
+		for (int i = 0; i < systolic.length; i++) {
+			Map<String, Object> row = new LinkedHashMap<>();
+			row.put("id", backend.store.nextId());
+			row.put("uid", "1");
+			row.put("add_time", Store.now("yyyy-MM-dd") + " 0" + (7 + i) + ":00");
+			row.put("systolic_pressure", String.valueOf(systolic[i]));
+			row.put("diastolic_pressure", String.valueOf(systolic[i] - 55));
+			row.put("resting_heart_rate", "72");
+			backend.store.table("readings").add(row);
+		}
 	}
 }

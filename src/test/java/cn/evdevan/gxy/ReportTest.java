@@ -307,19 +307,4 @@ public class ReportTest extends AppTest {
 		d.put("read_status", "2");
 		backend.store.table("diagnosis_progress").add(d);
 	}
-
-	/** Readings taken today of the given systolic pressures (the diastolic 55 below, the pulse 72). */
-	private void readings(int... systolic) {
-		backend.store.table("readings").clear();
-		for (int i = 0; i < systolic.length; i++) {
-			Map<String, Object> row = new LinkedHashMap<>();
-			row.put("id", backend.store.nextId());
-			row.put("uid", "1");
-			row.put("add_time", Store.now("yyyy-MM-dd") + " 0" + (7 + i) + ":00");
-			row.put("systolic_pressure", String.valueOf(systolic[i]));
-			row.put("diastolic_pressure", String.valueOf(systolic[i] - 55));
-			row.put("resting_heart_rate", "72");
-			backend.store.table("readings").add(row);
-		}
-	}
 }
