@@ -45,6 +45,7 @@ import cn.evdevan.gxy.backend.Store;
 import cn.evdevan.gxy.host.Phone;
 import cn.evdevan.gxy.main.TabHomeActivity;
 import cn.evdevan.gxy.util.SPUtil;
+import io.rong.imkit.RongIM;
 
 /** Shared by the job tests: a fresh backend replacement and process statics for each test, logging in, common steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +62,8 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * A phone's process keeps these statics for its life: Acp's Context and FileProvider's roots. Each test
-	 * has its own Application and storage directory, so the previous test's are dropped.
+	 * A phone's process keeps these statics for its life: Acp's Context, FileProvider's roots and the IM kit's
+	 * connection. Each test has its own Application and storage directory, so the previous test's are dropped.
 	 */
 	@Before
 	public void freshProcessStatics() throws Exception {
@@ -72,6 +73,11 @@ public abstract class AppTest {
 		Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();
+		for (String name : new String[] {"appContext", "currentUserId"}) {
+			Field im = RongIM.class.getDeclaredField(name);
+			im.setAccessible(true);
+			im.set(null, null);
+		}
 	}
 
 	@After

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,15 +170,31 @@ public class HomeTest extends AppTest {
 		assertTrue(shadowOf(pool).getResourcePlaybacks(R.raw.yongyao).isEmpty());
 	}
 
+	// job 21: after login the main screen connects to IM, so a message to the on-call doctor is sent
 	@Test
-	public void freeConsultationOpensChatWithTheOnCallDoctor() {
-		TabHomeActivity home = homeTab();
+	public void freeConsultationOpensChatWithTheOnCallDoctor() throws Exception {
+		Phone.start(LoginActivity.class, new Intent());
+		Phone.until(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		MainActivity main = (MainActivity) Phone.start(logIn(PHONE, PASSWORD));
+		TabHomeActivity home = (TabHomeActivity) main.getCurrentActivity();
+		assertTrue(Phone.until(() -> !sp("rongyun_token").isEmpty()));
+		assertEquals(backend.store.find("accounts", "phone", PHONE).get("rong_token"), sp("rongyun_token"));
+		while (Phone.nextStarted() != null) {
+			// the screens the login opened
+		}
 		clickCell(home, 7);
 		Phone.until(() -> "1".equals(sp("freezixun")));
 		Intent chat = Phone.nextStarted();
 		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(backend.store.data.get("on_call_doctor").getAsString(), chat.getStringExtra(ConversationActivity.EXTRA_TARGET_ID));
 		assertEquals("客服医生", chat.getStringExtra(ConversationActivity.EXTRA_TITLE));
+		Activity conversation = Phone.start(chat);
+		EditText input = conversation.getWindow().getDecorView().findViewWithTag("rong_input");
+		input.setText("医生您好");
+		conversation.getWindow().getDecorView().findViewWithTag("rong_send").performClick();
+		ViewGroup messages = (ViewGroup) ((ViewGroup) ((ViewGroup) input.getParent()).getChildAt(1)).getChildAt(0);
+		assertEquals("医生您好", ((TextView) messages.getChildAt(0)).getText().toString());
 	}
 
 	@Test

@@ -91,6 +91,19 @@ final class AccountRoutes {
 			return Store.reply("0", "登录成功", m);
 		});
 
+		// the logged-in user's IM token {code, rong_token}, made once an account; token and uid name the same account
+		b.route("/online/user/getRongToken", r -> {
+			Map<String, Object> a = s.find("accounts", "token", r.p("token"));
+			if (r.p("token").isEmpty() || a == null || !Store.same(a.get("uid"), r.p("uid"))) {
+				return Store.reply("1", "用户不存在", null);
+			}
+			a.putIfAbsent("rong_token", UUID.randomUUID().toString().replace("-", ""));
+			Map<String, Object> m = new LinkedHashMap<>();
+			m.put("code", "0");
+			m.put("rong_token", a.get("rong_token"));
+			return m;
+		});
+
 		// up = MD5(pwd); kept as it is, login compares MD5("online_medical" + it)
 		b.route("/online/user/register", r -> {
 			String phone = r.p("phone").trim();
