@@ -113,7 +113,7 @@ public class MineFPwdActivity extends BaseActivity {
 		}
 		
 		if (password_again.length() < 8) {
-			ToastUtil.showToast(getApplicationContext(), "密码不能少于6位！");
+			ToastUtil.showToast(getApplicationContext(), "密码不能少于8位！");
 			
 			return;
 		}

@@ -72,9 +72,9 @@ public class RegistActivity extends BaseActivity implements InitAreaTask.onLoadi
 	private SVProgressHUD progressbar;
 	private ArrayList<Province> provinces;
 	private boolean isJoin;
-	String province = " ";
-	String city = " ";
-	String area = " ";
+	String province = "";
+	String city = "";
+	String area = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

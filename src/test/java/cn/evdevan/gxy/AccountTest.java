@@ -217,6 +217,11 @@ public class AccountTest extends AppTest {
 		Intent registIntent = Phone.nextStarted();
 		RegistActivity regist = (RegistActivity) Phone.start(registIntent);
 		Phone.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		type(regist, R.id.et_nickname, "王五");
+		ShadowToast.reset();
+		click(regist, R.id.bt_submit);
+		assertEquals("请选择地址", toastWhenShown());
+		ShadowToast.reset();
 
 		click(regist, R.id.ll_addr);
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -232,7 +237,6 @@ public class AccountTest extends AppTest {
 		Activity about = Phone.start(terms);
 		assertEquals("注册协议", ((TextView) about.findViewById(R.id.titleText)).getText().toString());
 
-		type(regist, R.id.et_nickname, "王五");
 		type(regist, R.id.et_phone, phone);
 		click(regist, R.id.bt_get_code);
 		type(regist, R.id.et_code, sentCode(phone));
@@ -261,6 +265,11 @@ public class AccountTest extends AppTest {
 		type(reset, R.id.phone_num_pwd, PHONE);
 		click(reset, R.id.get_code);
 		type(reset, R.id.code, sentCode(PHONE));
+		type(reset, R.id.find_password, "pass777");
+		type(reset, R.id.find_password_again, "pass777");
+		ShadowToast.reset();
+		click(reset, R.id.submit);
+		assertEquals("密码不能少于8位！", toastWhenShown());
 		type(reset, R.id.find_password, "newpass88");
 		type(reset, R.id.find_password_again, "newpass88");
 		ShadowToast.reset();

@@ -94,7 +94,7 @@ public class ForumTest extends AppTest {
 
 	// the demo account may pin and delete any post (qx "1")
 	@Test
-	public void pinUnpinAndDeleteAsForumAdmin() {
+	public void pinUnpinAndDeleteAsForumAdmin() throws Exception {
 		logInDemo();
 		TabBBSMainActivity forum = forum(0);
 		View other = row(forum, 1);
@@ -113,6 +113,14 @@ public class ForumTest extends AppTest {
 		assertEquals("删除成功", toastWhenShown());
 		assertNull(post("11"));
 		assertEquals(1, count(forum));
+
+		BBSReplyActivity page = open(forum, 0);
+		ShadowToast.reset();
+		click(page, R.id.tv_del);
+		confirm();
+		assertEquals("删除成功", toastWhenShown());
+		assertNull(post("12"));
+		assertTrue(page.isFinishing());
 	}
 
 	// an ordinary account deletes only its own posts and pins none

@@ -120,18 +120,15 @@ final class PointsRoutes {
 			return m;
 		});
 
-		// code "0" exchanged (points deducted), "1" not enough points, "2" no such goods or none left
+		// code "0" exchanged (points deducted), "1" refused: the two answers the app reads
 		b.route("/online/pcweb/pro/exchange", r -> {
 			Map<String, Object> a = s.account(r);
 			Map<String, Object> g = s.find("exchange_goods", "id", r.p("goodsid"));
 			if (a == null || g == null) {
-				return Store.reply("2", "商品不存在", "");
+				return Store.reply("1", "商品不存在", "");
 			}
 			if (r.p("name").trim().isEmpty() || r.p("phone").trim().isEmpty() || r.p("address").trim().isEmpty()) {
-				return Store.reply("2", "请填写收货信息", "");
-			}
-			if (Store.number(g.get("allocated_stock")) <= 0) {
-				return Store.reply("2", "该商品已兑完", "");
+				return Store.reply("1", "请填写收货信息", "");
 			}
 			long cost = Store.number(g.get("integral"));
 			long points = Store.number(a.get("points"));

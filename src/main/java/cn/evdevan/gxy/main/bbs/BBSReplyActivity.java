@@ -379,7 +379,7 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								excuedelete(id, delposition);
+								excuedeletePublish(id);
 							}
 						})
 				.setNegativeButton(getResources().getString(R.string.cancel),
@@ -389,6 +389,33 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 								dialog.dismiss();
 							}
 						}).create().show();
+	}
+	private void excuedeletePublish(String id) {
+		progressbar.showWithStatus("正在删除...");
+		HttpUtils httpUtils = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("id", id);
+		params.addQueryStringParameter("token", getToken());
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/online/picon/delPublish", params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				ToastUtil.showToast(getApplicationContext(), "删除失败，请检测网络");
+				progressbar.dismiss();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
+				progressbar.dismiss();
+				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)
+						&& "0".equals(new Gson().fromJson(result, CommonC.class).getCode())) {
+					ToastUtil.showToast(getApplicationContext(), "删除成功");
+					finish();
+				} else {
+					ToastUtil.showToast(getApplicationContext(), "删除失败");
+				}
+			}
+		});
 	}
 	public void excueTop(String id, final boolean ishide) {
 			progressbar.showWithStatus("正在处理...");
