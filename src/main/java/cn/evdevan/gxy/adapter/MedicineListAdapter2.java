@@ -19,16 +19,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 药品列表：图片、名称、价格
+ * 药品列表：图片、名称、价格（MedicineListAdapter 以同样的行显示关键词搜索到的 MedicineItem）
  */
 public class MedicineListAdapter2 extends BaseAdapter {
 
-	private List<MedicineJisuan> listitem = new ArrayList<MedicineJisuan>();
+	private List<? extends MedicineJisuan> listitem = new ArrayList<MedicineJisuan>();
 	private Context context = null;
 	private BitmapUtils bitmapUtils;
 	private final BitmapDisplayConfig config;
 
-	public MedicineListAdapter2(Context context, List<MedicineJisuan> listitem) {
+	public MedicineListAdapter2(Context context, List<? extends MedicineJisuan> listitem) {
 		this.context = context;
 		this.listitem = listitem;
 		bitmapUtils = new BitmapUtils(context);
