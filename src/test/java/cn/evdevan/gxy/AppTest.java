@@ -250,6 +250,19 @@ public abstract class AppTest {
 		return f;
 	}
 
+	/** The demo user's record with every required item filled: a man of 50, no other disease, no smoking. */
+	protected void completeRecord() {
+		String[][] values = {{"age", "50"}, {"sex", "1"}, {"weight", "70"}, {"hyp_years", "3"}, {"family_history", "1"},
+				{"complications", "1"}, {"smoke", "1"}};
+		for (String[] kv : values) {
+			Map<String, Object> v = new LinkedHashMap<>();
+			v.put("uid", "1");
+			v.put("key", kv[0]);
+			v.put("value", kv[1]);
+			backend.store.table("case_values").add(v);
+		}
+	}
+
 	/** Readings taken today of the given systolic pressures (diastolic 55 below, pulse 72), replacing any kept. */
 	protected void readings(int... systolic) {
 		backend.store.table("readings").clear();

@@ -323,19 +323,6 @@ public class DiagnosisTest extends AppTest {
 		backend.store.table("diagnosis_progress").add(d);
 	}
 
-	/** The demo user's record with every required item filled: a man of 50, no other disease, no smoking. */
-	private void completeRecord() {
-		String[][] values = {{"age", "50"}, {"sex", "1"}, {"weight", "70"}, {"hyp_years", "3"}, {"family_history", "1"},
-				{"complications", "1"}, {"smoke", "1"}};
-		for (String[] kv : values) {
-			Map<String, Object> v = new LinkedHashMap<>();
-			v.put("uid", "1");
-			v.put("key", kv[0]);
-			v.put("value", kv[1]);
-			backend.store.table("case_values").add(v);
-		}
-	}
-
 	/** Ready for a diagnosis: both read, the record complete, three readings this week. */
 	private void ready() {
 		progress("2");

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import cn.evdevan.SignActivity;
@@ -268,18 +267,6 @@ public class HomeTest extends AppTest {
 	private static String title(Dialog d) {
 		TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_title);
 		return t == null ? "" : t.getText().toString();
-	}
-
-	/** The demo user's record with every required item filled. */
-	private void completeRecord() {
-		List<Map<String, Object>> values = backend.store.table("case_values");
-		for (Map<String, Object> item : backend.store.where("case_items", "isMust", "1")) {
-			Map<String, Object> v = new LinkedHashMap<>();
-			v.put("uid", "1");
-			v.put("key", item.get("name"));
-			v.put("value", "1");
-			values.add(v);
-		}
 	}
 
 	private void addDrug() {

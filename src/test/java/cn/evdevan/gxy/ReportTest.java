@@ -278,15 +278,7 @@ public class ReportTest extends AppTest {
 	/** Ready for a report with drugs: the record complete, a course of drugs in use, three high readings this week. */
 	private void ready() {
 		progress();
-		String[][] values = {{"age", "50"}, {"sex", "1"}, {"weight", "70"}, {"hyp_years", "3"}, {"family_history", "1"},
-				{"complications", "1"}, {"smoke", "1"}};
-		for (String[] kv : values) {
-			Map<String, Object> v = new LinkedHashMap<>();
-			v.put("uid", "1");
-			v.put("key", kv[0]);
-			v.put("value", kv[1]);
-			backend.store.table("case_values").add(v);
-		}
+		completeRecord();
 		Map<String, Object> drug = new LinkedHashMap<>();
 		drug.put("drugs_name", "卡托普利片");
 		drug.put("drugs_frequent", "早晚");
