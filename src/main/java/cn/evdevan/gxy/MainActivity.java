@@ -14,10 +14,10 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import cn.evdevan.gxy.bean.RongToken;
 import cn.evdevan.gxy.main.TabBBSMainActivity;
 import cn.evdevan.gxy.main.TabHomeActivity;
 import cn.evdevan.gxy.main.TabLookActivity;
-import cn.evdevan.gxy.bean.RongToken;
 import cn.evdevan.gxy.main.TabMineActivity;
 import cn.evdevan.gxy.util.JsonUtils;
 import cn.evdevan.gxy.util.SPUtil;
