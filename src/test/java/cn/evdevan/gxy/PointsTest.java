@@ -196,7 +196,7 @@ public class PointsTest extends AppTest {
 		assertTrue(Phone.until(() -> list.getChildCount() == 3));
 		list.getChildAt(position).findViewById(R.id.ll_all).performClick();
 		ChangeDetailActivity detail = Phone.start(ChangeDetailActivity.class, Phone.nextStarted());
-		assertTrue(Phone.until(() -> !text(detail, R.id.tv_kucun_num).isEmpty()));
+		assertTrue(Phone.until(() -> !"库存数量".equals(text(detail, R.id.tv_kucun_num))));
 		return detail;
 	}
 

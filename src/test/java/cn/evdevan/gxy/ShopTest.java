@@ -164,7 +164,7 @@ public class ShopTest extends AppTest {
 		putInCart("3", 1);
 		LijiGoumaiActivity order = openOrder(49.8);
 		TextView total = order.findViewById(R.id.tv_sumprice);
-		assertTrue(Phone.until(() -> ((TextView) order.findViewById(R.id.tv_man)).getText().length() > 0));
+		assertTrue(Phone.until(() -> !"收货人".equals(text(order, R.id.tv_man))));
 		ListView lines = order.findViewById(R.id.lv_cart);
 		assertTrue(Phone.until(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2));
 		assertEquals("收货人：张三", ((TextView) order.findViewById(R.id.tv_man)).getText().toString());
@@ -231,7 +231,7 @@ public class ShopTest extends AppTest {
 		logInDemo();
 		putInCart("1", 1);
 		LijiGoumaiActivity order = openOrder(18.5);
-		assertTrue(Phone.until(() -> ((TextView) order.findViewById(R.id.tv_man)).getText().length() > 0
+		assertTrue(Phone.until(() -> !"收货人".equals(text(order, R.id.tv_man))
 				&& ((ListView) order.findViewById(R.id.lv_cart)).getAdapter() != null));
 		// the product is taken off the shop before the order is sent
 		backend.store.table("products").remove(backend.store.find("products", "id", "1"));
