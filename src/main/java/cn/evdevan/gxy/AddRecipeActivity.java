@@ -18,6 +18,7 @@ import cn.evdevan.gxy.util.ToastUtil;
 
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -203,12 +204,21 @@ public class AddRecipeActivity extends BaseActivity{
 				System.out.println("scan+++++++"+value);
 				
 				Gson gson = new Gson();
-				ScanBean scanbean = gson.fromJson(value, ScanBean.class);
+				ScanBean scanbean;
+				try {
+					scanbean = gson.fromJson(value, ScanBean.class);
+				} catch (JsonParseException e) {
+					scanbean = null;
+				}
+				if(scanbean == null){
+					ToastUtil.showToast(getApplicationContext(), "操作失败");
+					return;
+				}
 				String code = scanbean.getCode();
 				if(!TextUtils.isEmpty(code)){
 					// Only code "0" updates the displayed name. Any other non-empty code is
 					// ignored with no toast.
-					if(code.equals("0")){
+					if(code.equals("0") && scanbean.getResult() != null){
 						String brandName = scanbean.getResult().getBrandName();
 						medicinename=brandName;
 						System.out.println("scan+++++++"+value);
@@ -227,6 +237,7 @@ public class AddRecipeActivity extends BaseActivity{
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("scan+++++++"+error.getMessage());
 				System.out.println("scan+++++++"+msg);
+				ToastUtil.showToast(getApplicationContext(), "操作失败");
 			}
 		});
     }
