@@ -90,7 +90,7 @@ public class AlertActivity extends BaseActivity {
 								&& JsonUtils.isGoodJson(result)) {
 							ParameterizedType type = JsonUtils.getType(ModelC.class, Alert.class);
 							ModelC resp = new Gson().fromJson(result, type);									
-							if (resp != null && "0".equals(resp.getCode())) {
+							if (resp != null && "0".equals(resp.getCode()) && resp.getResult() != null) {
 								Alert remind = (Alert) resp.getResult();
 								show(remind);
 							}else{
@@ -104,25 +104,25 @@ public class AlertActivity extends BaseActivity {
 	}
 	
 	protected void show(Alert remind) {
-		if(remind.getMy_blood().getFlag().equals("0")){
+		if(remind.getMy_blood() != null && "0".equals(remind.getMy_blood().getFlag())){
 			tv_msg_xueya.setVisibility(View.VISIBLE);
 			tv_msg_xueya.setText(remind.getMy_blood().getRemind().trim());
 			point_xueya.setVisibility(View.VISIBLE);
 		}
 		
-		if(remind.getMy_case().getFlag().equals("0")){
+		if(remind.getMy_case() != null && "0".equals(remind.getMy_case().getFlag())){
 			tv_msg_selfcase.setVisibility(View.VISIBLE);
 			tv_msg_selfcase.setText(remind.getMy_case().getRemind().trim());
 			point_selfcase.setVisibility(View.VISIBLE);
 		}
 		
-		if(remind.getMy_drug().getFlag().equals("0")){
+		if(remind.getMy_drug() != null && "0".equals(remind.getMy_drug().getFlag())){
 			tv_msg_yongyao.setVisibility(View.VISIBLE);
 			tv_msg_yongyao.setText(remind.getMy_drug().getRemind().trim());
 			point_yongyao.setVisibility(View.VISIBLE);
 		}
 		
-		if(remind.getMy_relative().getFlag().equals("0")){
+		if(remind.getMy_relative() != null && "0".equals(remind.getMy_relative().getFlag())){
 			tv_msg_qinren.setVisibility(View.VISIBLE);
 			tv_msg_qinren.setText(remind.getMy_relative().getRemind().trim());
 			point_qinren.setVisibility(View.VISIBLE);
