@@ -135,6 +135,9 @@ public class BBSMainActivity extends BaseActivity implements RefreshListener {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				if (page > 1) {
+					page--;
+				}
 				showview();
 			}
 
@@ -158,7 +161,7 @@ public class BBSMainActivity extends BaseActivity implements RefreshListener {
 					return;
 				}
 				BBSListC listC = modelC.getResult();
-				List<BBSItem> tempList = listC.getList();
+				List<BBSItem> tempList = listC == null ? null : listC.getList();
 				if (tempList == null || tempList.size() <= 0) {
 					String message = "没有数据啦！";
 					ToastUtil.showToast(getApplicationContext(), message);
