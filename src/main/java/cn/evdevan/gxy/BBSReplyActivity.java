@@ -88,6 +88,9 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if(page>1){
+					page=page-1;
+				}
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
 				showview();
 			}
