@@ -67,7 +67,6 @@ public class ChangeDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_change_detail);
 		ViewUtils.inject(this);
         String stringId = getIntent().getStringExtra("id");
-        canshu = Integer.parseInt(stringId);
         System.out.println("888888888888888"+stringId);
         name = getIntent().getStringExtra("name");
         image = getIntent().getStringExtra("image");
@@ -76,7 +75,12 @@ public class ChangeDetailActivity extends BaseActivity {
         integral = getIntent().getStringExtra("integral");
         
         if (!TextUtils.isEmpty(stringId)) {
-			getData();
+			try {
+				canshu = Integer.parseInt(stringId);
+				getData();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
         
     	back_button.setOnClickListener(new View.OnClickListener() {
