@@ -239,7 +239,6 @@ public class ContactUsActivity extends BaseActivity {
 				uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", file);
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");
 				startActivity(intent);
-				isAPK(file);
 				finish();
 				break;
 
