@@ -219,8 +219,8 @@ public class DoctorDetailsActivity extends BaseActivity {
 		tv_phone_cost.setText(doctorinfo.getPhone_cost()+"元/"+doctorinfo.getPhone_time()+"分钟");
 		
 		
-		thisweek = item.getWeek();
-		nextweek = item.getNextweek();
+		thisweek = item.getWeek() != null ? item.getWeek() : new ArrayList<DoctorWorkItem>();
+		nextweek = item.getNextweek() != null ? item.getNextweek() : new ArrayList<DoctorWorkItem>();
 		
 		temptlistitem.addAll(thisweek);
 		showListView();
