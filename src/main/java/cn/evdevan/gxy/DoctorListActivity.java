@@ -208,6 +208,9 @@ public class DoctorListActivity extends BaseActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					ToastUtil.showToast(DoctorListActivity.this.getApplicationContext(), "获取数据失败");
+					if (page > 1) {
+						page--;
+					}
 					gv_list.onRefreshComplete();
 					progressbar.dismiss();
 				}
@@ -223,7 +226,9 @@ public class DoctorListActivity extends BaseActivity {
 						ModelListC listC = gson.fromJson(result, type);
 						if (listC != null && "0".equals(listC.getCode())) {
 							List<DoctorItem> items = listC.getResult();
-							listitem.addAll(items);
+							if (items != null) {
+								listitem.addAll(items);
+							}
 							if (listitem == null || listitem.size() <= 0) {
 								ToastUtil.showToast(DoctorListActivity.this.getApplicationContext(),"暂时没有数据哦！");
 							}
