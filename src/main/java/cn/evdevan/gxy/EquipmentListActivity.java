@@ -68,6 +68,9 @@ public class EquipmentListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listitem.clear();
+		if(equipmentAdapter!=null){
+			equipmentAdapter.notifyDataSetChanged();
+		}
 		getDate();
 	}
 

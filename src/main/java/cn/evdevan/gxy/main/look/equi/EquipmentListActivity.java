@@ -67,6 +67,9 @@ public class EquipmentListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listitem.clear();
+		if(equipmentAdapter!=null){
+			equipmentAdapter.notifyDataSetChanged();
+		}
 		getDate();
 	}
 
