@@ -18,6 +18,7 @@ import cn.evdevan.gxy.util.ToastUtil;
 
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -88,8 +89,13 @@ public class ExchangeActivity extends BaseActivity{
                 String result = responseInfo.result;
                 System.out.println("sign+++++++"+result);
                 Gson gson=new Gson();
-                ExchangeListBean bean = gson.fromJson(result, ExchangeListBean.class);
-                if(bean!=null&&bean.getRows().size()>0){
+                ExchangeListBean bean = null;
+                try {
+                    bean = gson.fromJson(result, ExchangeListBean.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                if(bean!=null&&bean.getRows()!=null&&bean.getRows().size()>0){
                     rows = bean.getRows();
                     showExchangeView(rows);
                 }else{
@@ -101,6 +107,7 @@ public class ExchangeActivity extends BaseActivity{
             @Override
             public void onFailure(HttpException e, String s) {
             progressbar.dismiss();
+            ToastUtil.showToast(getApplicationContext(),"加载失败，请检查网络");
             }
         });
     }
