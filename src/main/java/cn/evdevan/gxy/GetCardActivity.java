@@ -80,6 +80,7 @@ public class GetCardActivity extends BaseActivity{
 		// 重新加载时总价从零开始累计
 		price = 0;
 		 if (cardListadapter != null) {
+	        	cardListadapter.notifyDataSetChanged();
 	        	cardListadapter = null;
 	        }
 		 getcard();
@@ -122,7 +123,7 @@ public class GetCardActivity extends BaseActivity{
 								}
 								
 								//计算总价格
-					        	 DecimalFormat df=new DecimalFormat("#.00");
+					        	 DecimalFormat df=new DecimalFormat("0.00");
 					        	 tv_sumprice.setText("￥" + df.format(price) + "元");
 								
 								if (temptlist != null && temptlist.size() > 0) {
@@ -179,14 +180,14 @@ public class GetCardActivity extends BaseActivity{
 										Log.i("BaseActivity", "*****************删除购物车失败="+ map.get("message"));
 									} else if ("2".equals(codes)) {
 						        		price = price - itemPrice;
-						        		DecimalFormat dff=new DecimalFormat("#.00");
+						        		DecimalFormat dff=new DecimalFormat("0.00");
 							        	tv_sumprice.setText("￥" + dff.format(price) + "元");
 							        	
 						        		 ToastUtil.showToast(getApplicationContext(), map.get("message")+"");
 						        	 }else if("0".equals(codes)){
 										//删除完成
 						        		 price = price - itemPrice;
-						        		 DecimalFormat dff=new DecimalFormat("#.00");
+						        		 DecimalFormat dff=new DecimalFormat("0.00");
 							        	 tv_sumprice.setText("￥" + dff.format(price) + "元");
 							        	 
 										Log.i("BaseActivity", "*****************删除购物车成功="+ map.get("message"));
@@ -243,7 +244,7 @@ public class GetCardActivity extends BaseActivity{
 									} else if ("0".equals(codes)) {
 						        		//修改成功
 										price = price + itemPrice;
-						        		DecimalFormat dff=new DecimalFormat("#.00");
+						        		DecimalFormat dff=new DecimalFormat("0.00");
 							        	tv_sumprice.setText("￥" + dff.format(price) + "元");
 							        	
 										Log.i("BaseActivity", "*****************修改成功="+ map.get("message"));
@@ -299,7 +300,7 @@ public class GetCardActivity extends BaseActivity{
 									} else if ("0".equals(codes)) {
 						        		//修改成功
 										price = price - itemPrice;
-						        		DecimalFormat dff=new DecimalFormat("#.00");
+						        		DecimalFormat dff=new DecimalFormat("0.00");
 							        	tv_sumprice.setText("￥" + dff.format(price) + "元");
 							        	Log.i("BaseActivity", "*****************修改成功="+ map.get("message"));
 									}
