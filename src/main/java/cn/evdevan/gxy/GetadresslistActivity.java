@@ -109,6 +109,7 @@ public class GetadresslistActivity extends BaseActivity {
  		   list.clear();
  	   }
         if (addressListAdapter != null) {
+        	addressListAdapter.notifyDataSetChanged();
         	addressListAdapter = null;
         }
         getMainCategory();
