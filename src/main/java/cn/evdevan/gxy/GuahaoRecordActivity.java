@@ -57,6 +57,7 @@ public class GuahaoRecordActivity extends BaseActivity {
 	private SVProgressHUD progressbar;
 	private int page = 1;
 	private int flag = 0;// 0未完成 1完成
+	private int reqSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,7 @@ public class GuahaoRecordActivity extends BaseActivity {
 	 */
 	protected void refresh() {
 		page = 1;
+		reqSeq++;
 
 		listitem.clear();
 		guahaoRecordAdapter = null;
@@ -122,6 +124,7 @@ public class GuahaoRecordActivity extends BaseActivity {
 	private void getDate() {
 
 		HttpUtils httpUtils = new HttpUtils();
+		final int seq = reqSeq;
 		final RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", getToken());
 		params.addQueryStringParameter("user_id", getUID());
@@ -134,12 +137,18 @@ public class GuahaoRecordActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				if (seq == reqSeq && page > 1) {
+					page--;
+				}
 				gv_list.onRefreshComplete();
 				progressbar.dismiss();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> result) {
+				if (seq != reqSeq) {
+					return;
+				}
 				String results = result.result;
 				Log.i("BaseActivity", "进入登陆线程   获取数据成功      *************************************" + results);
 				if (TextUtils.isEmpty(results) || !JsonUtils.isGoodJson(results)) {
@@ -151,7 +160,9 @@ public class GuahaoRecordActivity extends BaseActivity {
 
 					if (com != null && "0".equals(com.getCode())) {
 						List<GuahaoRecord> haoyouList = com.getResult();
-						listitem.addAll(haoyouList);
+						if (haoyouList != null) {
+							listitem.addAll(haoyouList);
+						}
 
 						if (listitem == null || listitem.size() <= 0) {
 							ToastUtil.showToast(getApplicationContext(), "暂时没有数据哦！");
