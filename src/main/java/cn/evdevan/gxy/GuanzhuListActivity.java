@@ -102,6 +102,9 @@ public class GuanzhuListActivity extends BaseActivity {
 				page = 1;
 
 				listitem.clear();
+				if (doctorListAdapter != null) {
+					doctorListAdapter.notifyDataSetChanged();
+				}
 				doctorListAdapter = null;
 				getDate();
 			}
