@@ -100,6 +100,9 @@ public class HistoryDiagnoseActivity extends BaseActivity {
 			public void onFailure(HttpException error, String msg) {
 				progressbar.dismiss();
 				gv_list.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
 				ToastUtil.showToast(getApplicationContext(), "获取历史诊疗信息失败，请检查网络连接");
 			}
 
