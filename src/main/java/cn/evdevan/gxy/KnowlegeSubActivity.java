@@ -198,6 +198,9 @@ public class KnowlegeSubActivity extends BaseActivity {
 					// 请求失败
 					@Override
 					public void onFailure(HttpException httpexception, String msg) {
+						if (page > 1) {
+							page--;
+						}
 						ToastUtil.showToast(getApplicationContext(), "获取数据失败");
 						
 						gv_list.onRefreshComplete();
