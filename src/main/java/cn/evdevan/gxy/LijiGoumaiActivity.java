@@ -166,6 +166,8 @@ public class LijiGoumaiActivity extends BaseActivity {
 								&& JsonUtils.isGoodJson(result)) {
 							temptlist = new Gson().fromJson(result, type22);
 							if (temptlist != null && temptlist.size() > 0) {
+								list.clear();
+								shangpinsum = "";
 								for (int i = 0; i < temptlist.size(); i++) {
 									GetCart goucart = temptlist.get(i);
 									String str = goucart.getFull_name() + "|"
@@ -350,7 +352,7 @@ public class LijiGoumaiActivity extends BaseActivity {
 			break;
 		case 3:
 			if (requestCode == 111) {
-				listaddress.clear();
+				if (listaddress != null) listaddress.clear();
 				getMainCategory();
 			}
 		default:
@@ -410,7 +412,7 @@ public class LijiGoumaiActivity extends BaseActivity {
 		params.addBodyParameter("man", man);
 		params.addBodyParameter("type", "1");
 		params.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
-		params.addBodyParameter("monery", "" + total_price);
+		params.addBodyParameter("monery", "" + Math.round(total_price * 100) / 100.0);
 		params.addQueryStringParameter("token", getToken());
 
 		http.send(HttpRequest.HttpMethod.POST,
@@ -439,6 +441,7 @@ public class LijiGoumaiActivity extends BaseActivity {
 								String temptstr = commonC.getResult()
 										.toString();
 								getWeixinZhifuData(temptstr);
+								return;
 
 							} else {
 								ToastUtil.showToast(
