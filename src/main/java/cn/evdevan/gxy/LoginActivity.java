@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
 			return;
 		}
 		mobile = data.getStringExtra("mobile");
-		String password = data.getStringExtra("password");
+		password = data.getStringExtra("password");
 		LogUtil.showLog("BaseActivity", "******************得到的电话" + mobile);
 
 		md5password = MD5Util.MD5("online_medical" + MD5Util.MD5(password));
@@ -341,6 +341,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		time.cancel();
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}

@@ -255,6 +255,7 @@ public class AccountTest extends AppTest {
 		Intent next = started();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(account.get("token"), sp("token"));
+		assertEquals("pass5678", sp("password"));
 	}
 
 	@Test
