@@ -202,6 +202,7 @@ public class MedicineListActivity extends BaseActivity {
 			return;
 		}
 		list.clear();
+		showMedicineListview();
 		progressbar.showWithStatus("正在查询...");
 		getMedicinList();
 	}

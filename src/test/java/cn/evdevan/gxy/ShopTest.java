@@ -71,7 +71,7 @@ public class ShopTest extends AppTest {
 		type(search, R.id.et_keyword, "地平");
 		click(search, R.id.tv_search);
 		ListView lv = search.findViewById(R.id.lv_medicine);
-		assertTrue(Phone.until(() -> lv.getAdapter() != null));
+		assertTrue(Phone.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("硝苯地平控释片", rowText(lv, 1, R.id.tv_full_name));
 		clickItem(lv, 1);
