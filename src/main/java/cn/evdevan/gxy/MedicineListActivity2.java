@@ -277,6 +277,7 @@ public class MedicineListActivity2 extends BaseActivity {
 			return;
 		}
 		list.clear();
+		showMedicineListview();
 		progressbar.showWithStatus("正在查询...");
 		getMedicinList();
 	}
