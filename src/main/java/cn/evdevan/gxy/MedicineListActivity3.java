@@ -205,6 +205,8 @@ public class MedicineListActivity3 extends BaseActivity {
 			return;
 		}
 		list.clear();
+		showMedicineListview();
+		medicineName = keyword;
 		progressbar.showWithStatus("正在查询...");
 		getMedicinList();
 	}
