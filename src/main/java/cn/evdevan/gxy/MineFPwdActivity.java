@@ -302,6 +302,14 @@ public class MineFPwdActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
