@@ -148,7 +148,9 @@ public class MyDoctorActivity extends BaseActivity {
 					MyDoctorModelList<MyDoctorItem> bloodHistoryC = new Gson().fromJson(result, objectType);
 					if (bloodHistoryC != null && "0".equals(bloodHistoryC.getCode())) {
 						List<MyDoctorItem> temptlistitem = bloodHistoryC.getResult();
-						listitem.addAll(temptlistitem);
+						if (temptlistitem != null) {
+							listitem.addAll(temptlistitem);
+						}
 						if (listitem != null && listitem.size() > 0) {
 							ll_tip.setVisibility(View.GONE);
 						} else {
@@ -183,6 +185,7 @@ public class MyDoctorActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				showview();
 				gv_list.onRefreshComplete();
 				progressbar.dismiss();
 			}
@@ -226,6 +229,7 @@ public class MyDoctorActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				showview();
 				gv_list.onRefreshComplete();
 				progressbar.dismiss();
 			}
