@@ -205,7 +205,7 @@ public class MyDoctorDetailsActivity extends BaseActivity {
 
 								MyDoctorDetail MyDoctor = commonmC.getResult();
 								
-								if (commonmC != null) {
+								if (MyDoctor != null) {
 									showview(MyDoctor);
 								}
 							} else {
