@@ -190,6 +190,9 @@ public class MyDoctorListActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				if (page > 1) {
+					page--;
+				}
 				gv_list.onRefreshComplete();
 				progressbar.dismiss();
 			}
