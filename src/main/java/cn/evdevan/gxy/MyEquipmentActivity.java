@@ -262,6 +262,8 @@ public class MyEquipmentActivity extends BaseActivity {
 								ll_bind_info.setVisibility(View.GONE);
 								ll_nobind_info.setVisibility(View.VISIBLE);
 							}
+						}else{
+							ToastUtil.showToast(getApplicationContext(), "获取设备信息失败");
 						}
 						progressbar.dismiss();
 			        }
