@@ -185,12 +185,14 @@ public class MyInfosActivity extends BaseActivity {
 		final int oral_position = adapter.getPosition(myinfos.getJob());
 		tv_job.setSelection(oral_position);
 		tv_job.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			private int last_position = Math.max(oral_position, 0);
 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				Log.i("MyInfosActivity", "点击了" + adapter.getItem(position));
-				if (oral_position == position) {
+				if (last_position == position) {
 					return;
 				}
+				last_position = position;
 				HttpUtils utils = new HttpUtils();
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("user_id", SPUtil.getStringValue(getApplicationContext(), "uid"));
@@ -238,12 +240,14 @@ public class MyInfosActivity extends BaseActivity {
 		final int positionforedu = adapterforedu.getPosition(myinfos.getEdu());
 		tv_edu.setSelection(positionforedu);
 		tv_edu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			private int last_position = Math.max(positionforedu, 0);
 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				Log.i("MyInfosActivity", "点击了" + adapterforedu.getItem(position));
-				if (positionforedu == position) {
+				if (last_position == position) {
 					return;
 				}
+				last_position = position;
 				HttpUtils utils = new HttpUtils();
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("user_id", SPUtil.getStringValue(getApplicationContext(), "uid"));
@@ -286,6 +290,9 @@ public class MyInfosActivity extends BaseActivity {
 
 	@OnClick(R.id.ll_name)
 	private void ll_name(View view) {
+		if (myinfos == null) {
+			return;
+		}
 		String name = myinfos.getName();
 		name = TextUtils.isEmpty(name) ? "" : name;
 		Intent intent = new Intent();
@@ -298,6 +305,9 @@ public class MyInfosActivity extends BaseActivity {
 
 	@OnClick(R.id.ll_certificate)
 	private void ll_certificate(View view) {
+		if (myinfos == null) {
+			return;
+		}
 		String certificate = myinfos.getCertificate();
 		certificate = TextUtils.isEmpty(certificate) ? "" : certificate;
 		Intent intent = new Intent();
@@ -310,6 +320,9 @@ public class MyInfosActivity extends BaseActivity {
 
 	@OnClick(R.id.ll_gouyaofei)
 	private void ll_gouyaofei(View view) {
+		if (myinfos == null) {
+			return;
+		}
 		TextUtils.isEmpty(myinfos.getCertificate());
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), ChangeGouyaofeiActivity.class);// 购药费
@@ -322,6 +335,9 @@ public class MyInfosActivity extends BaseActivity {
 
 	@OnClick(R.id.ll_email)
 	private void ll_email(View view) {
+		if (myinfos == null) {
+			return;
+		}
 		String email = myinfos.getEmail();
 		email = TextUtils.isEmpty(email) ? "" : email;
 		Intent intent = new Intent();
@@ -334,6 +350,9 @@ public class MyInfosActivity extends BaseActivity {
 
 	@OnClick(R.id.ll_address)
 	private void ll_address(View view) {
+		if (myinfos == null) {
+			return;
+		}
 		String address = myinfos.getAddress();
 		address = TextUtils.isEmpty(address) ? "" : address;
 		Intent intent = new Intent();

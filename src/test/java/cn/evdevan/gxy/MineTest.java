@@ -120,6 +120,17 @@ public class MineTest extends AppTest {
 		assertEquals("学生", me.get("job"));
 	}
 
+	// a profile with no job or education on file is shown without changing either
+	@Test
+	public void openingAProfileWithoutJobChangesNothing() throws Exception {
+		logIn("13900000000", PASSWORD);
+		Map<String, Object> her = backend.store.find("accounts", "uid", "2");
+		myInfos();
+		Phone.run(500);
+		assertEquals("", her.get("job"));
+		assertEquals("", her.get("edu"));
+	}
+
 	@Test
 	public void drugBudgetIsSavedAndARangeTheWrongWayRoundRefused() throws Exception {
 		Map<String, Object> me = logInDemo();
