@@ -1,5 +1,6 @@
 package cn.evdevan.gxy;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -66,7 +67,19 @@ public class MyOrderListActivity extends BaseActivity {
 		position = getIntent().getIntExtra("position", 1);
 
 		initClick();
-		setSelected(1);
+		setSelected(position);
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof OrderListTab1Fragment) {
+			fragment1 = (OrderListTab1Fragment) fragment;
+		} else if (fragment instanceof OrderListTab2Fragment) {
+			fragment2 = (OrderListTab2Fragment) fragment;
+		} else if (fragment instanceof OrderListTab3Fragment) {
+			fragment3 = (OrderListTab3Fragment) fragment;
+		}
 	}
 
 	@Override

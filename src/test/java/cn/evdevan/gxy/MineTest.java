@@ -2,6 +2,7 @@ package cn.evdevan.gxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,18 @@ public class MineTest extends AppTest {
 		click(orders, R.id.r_yqx);
 		assertTrue(Phone.until(() -> orders.fragment3 != null && orders.fragment3.getView() != null && count(list(orders.fragment3.getView())) == 1));
 		assertEquals("已取消", text(row(list(orders.fragment3.getView()), 0), R.id.tv_status));
+	}
+
+	// the grid's 已支付 cell opens the paid tab
+	@Test
+	public void orderGridOpensItsTab() throws Exception {
+		logInDemo();
+		GridView grid = (GridView) mine().findViewById(R.id.gv_order);
+		frame();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		MyOrderListActivity orders = (MyOrderListActivity) Phone.start(Phone.nextStarted());
+		assertTrue(Phone.until(() -> orders.fragment2 != null && orders.fragment2.getView() != null && count(list(orders.fragment2.getView())) == 1));
+		assertNull(orders.fragment1);
 	}
 
 	@Test

@@ -159,13 +159,13 @@ public class TabMineActivity extends BaseActivity {
                 switch (id) {
                     case 1:
                         Intent intent1 = new Intent();
-                        intent1.putExtra("position", 1);
+                        intent1.putExtra("position", 2);
                         intent1.setClass(getApplicationContext(), MyOrderListActivity.class);
                         startActivity(intent1);
                         break;
                     case 2:
                         Intent intent2 = new Intent();
-                        intent2.putExtra("position", 2);
+                        intent2.putExtra("position", 1);
                         intent2.setClass(getApplicationContext(), MyOrderListActivity.class);
                         startActivity(intent2);
                         break;
