@@ -1,6 +1,7 @@
 package cn.evdevan.gxy;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -144,7 +145,9 @@ public class MyOrderListPayDetailActivity extends BaseActivity {
 				bagPay();
 			}
 		}else{
-			WebView.setWebContentsDebuggingEnabled(true);
+			if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				WebView.setWebContentsDebuggingEnabled(true);
+			}
 			Intent pay = new Intent(getApplicationContext(),H5PayDemoActivity.class);
 			Bundle extras = new Bundle();
 			extras.putString("url", "http://203.0.113.10:8080/online/alipay/toPatientRecharge?sn="+sn);
