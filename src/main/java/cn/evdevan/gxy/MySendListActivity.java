@@ -147,6 +147,9 @@ public class MySendListActivity extends BaseActivity implements RefreshListener 
 				new RequestCallBack<String>() {
 			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				if (page > 1) {
+					page--;
+				}
 				showview();
 			}
 
