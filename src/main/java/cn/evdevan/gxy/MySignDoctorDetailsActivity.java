@@ -120,7 +120,7 @@ public class MySignDoctorDetailsActivity extends BaseActivity {
 
               MySignDoctorDetail info = (MySignDoctorDetail) modelc.getResult();
 
-              if (modelc != null) {
+              if (info != null) {
 
                 showview(info);
               }
