@@ -84,7 +84,7 @@ public class MyWalletActivity extends BaseActivity {
             CommonC cc = gson.fromJson(result, CommonC.class);
             String message = cc.getDescription();
             if (cc != null && "0".equals(cc.getCode())) {
-              String moneymessage=cc.getResult().toString();
+              String moneymessage=cc.getResult()==null ? "" : cc.getResult().toString();
               if (TextUtils.isEmpty(moneymessage)){
                 tv_balance.setText("0.0");
               }else{
