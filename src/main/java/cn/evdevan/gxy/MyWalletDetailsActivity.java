@@ -131,6 +131,7 @@ public class MyWalletDetailsActivity extends BaseActivity {
     params.addQueryStringParameter("id",
       SPUtil.getStringValue(getApplicationContext(), "uid"));
     params.addQueryStringParameter("page", "" + page);
+    final int reqPage = page;
     params.addQueryStringParameter("token", getToken());
 
     http.send(HttpRequest.HttpMethod.POST, mUrl, params,
@@ -139,6 +140,9 @@ public class MyWalletDetailsActivity extends BaseActivity {
         String result;
 
         @Override public void onFailure(HttpException error, String msg) {
+          if (reqPage > 1 && page == reqPage) {
+            page--;
+          }
           gv_list.onRefreshComplete();
           progressbar.dismiss();
           ToastUtil.showToast(getApplicationContext(), "获取明细信息失败，请检测网络连接");
@@ -155,6 +159,9 @@ public class MyWalletDetailsActivity extends BaseActivity {
             ModelConsulListC cc = gson.fromJson(result, type);
             String message = cc.getMessage();
             if (cc != null && "1".equals(cc.getCode())) {
+              if (reqPage == 1) {
+                listitem.clear();
+              }
               List<WalletDetails> listitem2 = cc.getResult();
               if (listitem2 != null && listitem2.size()>0) {
                 listitem.addAll(listitem2);
