@@ -179,6 +179,9 @@ public class PatientBloodPreHisActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (page > 1) {
+							page--;
+						}
 						ToastUtil.showToast(getApplicationContext(), "获取数据失败");
 						gv_list.onRefreshComplete();
 						progressbar.dismiss();
@@ -288,9 +291,14 @@ public class PatientBloodPreHisActivity extends BaseActivity {
 				if ("date".equals(key) || key == "date") {
 					scoapMap.put("date", array);
 				} else {
-					// 数值项必须都是整数，否则抛出异常
-					for (String string : array) {
-						Integer.valueOf(string).intValue();
+					// 数值项必须都是整数，否则不显示波动图
+					try {
+						for (String string : array) {
+							Integer.valueOf(string).intValue();
+						}
+					} catch (NumberFormatException e) {
+						ll_blood_wave.setVisibility(View.GONE);
+						return;
 					}
 					if("舒张压".equals(key) || key == "舒张压"){
 						scoapMap.put("hypo", array);
