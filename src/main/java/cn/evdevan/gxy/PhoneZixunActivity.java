@@ -158,6 +158,7 @@ public class PhoneZixunActivity extends BaseActivity {
 									&& "0".equals(resultC.getCode())) {
 								String sn = resultC.getResult().toString();
 								getWeixinZhifuData(sn);
+								return;
 							} else {
 								ToastUtil.showToast(getApplicationContext(),
 										"挂号失败");
