@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.evdevan.gxy.adapter.PointslistAdapter;
 import cn.evdevan.gxy.bean.PointslistBean;
@@ -79,6 +80,7 @@ public class PointsListActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(PointsListActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
