@@ -145,6 +145,7 @@ public class RecipeCartActivity extends BaseActivity {
 					public void onFailure(HttpException error, String msg) {
 						ToastUtil.showToast(getApplicationContext(), "获取数据失败"+msg);
 
+						getContent();// 获取购物车详情
 						progressbar.dismiss();
 
 					}
@@ -194,6 +195,9 @@ public class RecipeCartActivity extends BaseActivity {
 								}else{
 									ll_address.setVisibility(View.GONE);
 									ll_selectaddress.setVisibility(View.VISIBLE);
+									man = "";
+									phone = "";
+									RecipeCartActivity.this.address = "";
 									tv_man.setText("");
 									tv_phone.setText("");
 									tv_address.setText("");
@@ -296,7 +300,9 @@ public class RecipeCartActivity extends BaseActivity {
 		}else if (resultCode == 3) {
 			if (requestCode == 111) {
 				price = 0.00;
-				listaddress.clear();
+				if (listaddress != null) {
+					listaddress.clear();
+				}
 				list.clear();
 				getMainCategory();
 
@@ -349,7 +355,7 @@ public class RecipeCartActivity extends BaseActivity {
 		params.addBodyParameter("man", man);// 收货人
 		params.addBodyParameter("type","1");
 		params.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
-		params.addBodyParameter("monery", price+kdf+"");// 金额
+		params.addBodyParameter("monery", Math.round((price+kdf)*100)/100.0+"");// 金额
 		params.addQueryStringParameter("token", getToken());
 		httpUtils.send(HttpRequest.HttpMethod.POST,"http://203.0.113.1:8080/online/alipay/appAlipay", params,
 				new RequestCallBack<String>() {
