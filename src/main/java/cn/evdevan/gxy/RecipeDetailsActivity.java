@@ -147,14 +147,15 @@ public class RecipeDetailsActivity extends BaseActivity {
 		
 		String attachment = result.getAttachment();
 		if (TextUtils.isEmpty(attachment)) {
-			tv_attachment.setText(result.getAttachment());
+			tv_attachment.setText("暂无内容");
 			tv_attachment.setVisibility(View.VISIBLE);
 		} else {
 			char[] AsciiArr = attachment.toCharArray();
 			if (AsciiArr[AsciiArr.length-1] == '|') {
-				bitmapUtils.display(iv_attachment, attachment.substring(0, AsciiArr.length-1),config);
-				iv_attachment.setVisibility(View.VISIBLE);
+				attachment = attachment.substring(0, AsciiArr.length-1);
 			}
+			bitmapUtils.display(iv_attachment, attachment, config);
+			iv_attachment.setVisibility(View.VISIBLE);
 		}
 		
 		String remark = result.getRemark();
