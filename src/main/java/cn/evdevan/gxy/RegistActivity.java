@@ -72,6 +72,7 @@ public class RegistActivity extends BaseActivity implements InitAreaTask.onLoadi
 	private SVProgressHUD progressbar;
 	private ArrayList<Province> provinces;
 	private boolean isJoin;
+	private Intent resultIntent;
 	String province = "";
 	String city = "";
 	String area = "";
@@ -151,7 +152,7 @@ public class RegistActivity extends BaseActivity implements InitAreaTask.onLoadi
 		Intent intent = new Intent();
 		intent.putExtra("mobile", phone);
 		intent.putExtra("password", password);
-		setResult(33, intent);	
+		resultIntent = intent;
 		submit(nick, phone, code, MD5Util.MD5(password));
 	}
 	
@@ -254,6 +255,7 @@ public class RegistActivity extends BaseActivity implements InitAreaTask.onLoadi
 									&& "0".equals(common.getCode())) {
 								ToastUtil.showToast(getApplicationContext(),
 										description);
+								setResult(33, resultIntent);
 								finish();
 							} else {
 								ToastUtil.showToast(getApplicationContext(),
@@ -349,6 +351,12 @@ public class RegistActivity extends BaseActivity implements InitAreaTask.onLoadi
 	@OnClick(R.id.back_button)
 	private void click_back_button (View modelbutton) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	@Override
