@@ -83,6 +83,7 @@ public class RoomDetailsActivity extends BaseActivity{
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
 				progressbar.dismiss();
 			}
 			@Override
@@ -90,6 +91,7 @@ public class RoomDetailsActivity extends BaseActivity{
 				String result = responseInfo.result;
 					Log.i("BaseActivity", "***********************获取数据result="+ result);
 				if (TextUtils.isEmpty(result)||!JsonUtils.isGoodJson(result)) {
+					ToastUtil.showToast(getApplicationContext(), "获取数据失败");
 				} else {
 					ParameterizedType type = JsonUtils.getType(ModelC.class,Zhenshi.class);
 					ModelC<Zhenshi> 	modelc = new Gson().fromJson(result,type);
