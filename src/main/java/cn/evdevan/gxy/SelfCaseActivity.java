@@ -503,7 +503,7 @@ public class SelfCaseActivity extends BaseActivity
 				cBox.setChecked(true);
 				multiSelectList.set(0, false);
 			}
-			adapter.notifyDataSetChanged();
+			setSimpleAdapter.notifyDataSetChanged();
 		}
 
 	}
