@@ -1,6 +1,7 @@
 package cn.evdevan.gxy;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -80,6 +81,12 @@ public class SendBBSActivity extends BaseActivity implements RefreshListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			String photoPath = savedInstanceState.getString("currentPhotoPath");
+			if (photoPath != null) {
+				mCurrentPhotoFile = new File(photoPath);
+			}
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.send_bbs);
 		progressbar = new SVProgressHUD(this);
@@ -92,6 +99,14 @@ public class SendBBSActivity extends BaseActivity implements RefreshListener {
 		//设置checkbox
 		initCb();
 		listitem.add("tianjia");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("currentPhotoPath", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	private void initCb() {
@@ -196,8 +211,11 @@ public class SendBBSActivity extends BaseActivity implements RefreshListener {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(mCurrentPhotoFile));
 			startActivityForResult(intent, CAMERA_WITH_DATA);
-		} catch (Exception e) {
+		} catch (ActivityNotFoundException e) {
 			ToastUtil.showToast(getApplicationContext(), "未找到系统相机");
+		} catch (Exception e) {
+			Log.e("SendBBSActivity", "启动相机失败", e);
+			ToastUtil.showToast(getApplicationContext(), "无法启动相机");
 		}
 
 	}
