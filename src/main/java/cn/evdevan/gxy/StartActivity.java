@@ -303,7 +303,6 @@ public class StartActivity extends BaseActivity {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", apkfile), "application/vnd.android.package-archive");
-				startActivity(intent);
 				isAPK(apkfile);
 				finish();
 				break;
