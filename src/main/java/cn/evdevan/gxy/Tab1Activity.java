@@ -409,7 +409,7 @@ public class Tab1Activity extends BaseActivity {
                     gsonType0);
             for (KeyValue keyvalue : listkeyvalue) {
                 String key = keyvalue.getKey();
-                if (!TextUtils.isEmpty(key)) {
+                if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(keyvalue.getValue())) {
                     listselectedKey.add(key);
                 }
             }
@@ -444,7 +444,7 @@ public class Tab1Activity extends BaseActivity {
 
             for (KeyValue keyvalue : listkeyvalue) {
                 String value = keyvalue.getValue();
-                if (!TextUtils.isEmpty(value)) {
+                if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(keyvalue.getKey())) {
                     listselectedValue.add(value);
                 }
             }
@@ -923,7 +923,7 @@ public class Tab1Activity extends BaseActivity {
                             default:
                                 progressbar.showErrorWithStatus("您无权使用此功能!");
 
-                                break;
+                                return;
                         }
 
                     }
@@ -1209,6 +1209,7 @@ public class Tab1Activity extends BaseActivity {
                     multiSelectList.set(i, false);
                 }
                 cBox.setChecked(true);
+                setSimpleAdapter.notifyDataSetChanged();
                 return;
             }
             if (cBox.isChecked()) {

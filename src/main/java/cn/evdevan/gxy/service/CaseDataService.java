@@ -94,7 +94,7 @@ public class CaseDataService {
 				for (int m = 0; m < KeyValues.size(); m++) {
 					KeyValue keyValue = KeyValues.get(m);
 					String value=keyValue.getValue();
-					if(!TextUtils.isEmpty(value)){
+					if(!TextUtils.isEmpty(value) && !TextUtils.isEmpty(keyValue.getKey())){
 						array.add(value);
 					}				
 				}
@@ -153,7 +153,7 @@ public class CaseDataService {
 				for (int m = 0; m < KeyValues.size(); m++) {
 					KeyValue keyValue = KeyValues.get(m);
 					String key=keyValue.getKey();
-					if(!TextUtils.isEmpty(key)){
+					if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(keyValue.getValue())){
 						array.add(key);
 					}					
 				}
