@@ -303,7 +303,7 @@ public class Tab1ActivityBack extends BaseActivity {
                                     break;
                                 default:
                                     progressbar.showErrorWithStatus("您无权使用此功能!");
-                                    break;
+                                    return;
                             }
                         }
                         if (progressbar.isShowing()) {
