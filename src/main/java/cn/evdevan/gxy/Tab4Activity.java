@@ -65,6 +65,9 @@ public class Tab4Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("currentPhotoPath") != null) {
+            mCurrentPhotoFile = new File(savedInstanceState.getString("currentPhotoPath"));
+        }
         setContentView(R.layout.tab4);
         ViewUtils.inject(this);
         progressbar=new SVProgressHUD(this);
@@ -72,6 +75,14 @@ public class Tab4Activity extends BaseActivity {
         title.setText("个人中心");
         initview();
         getUserGradeAndSize();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCurrentPhotoFile != null) {
+            outState.putString("currentPhotoPath", mCurrentPhotoFile.getPath());
+        }
     }
 
     private void initview() {
