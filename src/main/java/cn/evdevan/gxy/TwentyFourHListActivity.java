@@ -72,6 +72,7 @@ public class TwentyFourHListActivity extends BaseActivity {
 		super.onResume();
 
 		listitem.clear();
+		showview();
 		getData();
 	}
 
@@ -101,6 +102,7 @@ public class TwentyFourHListActivity extends BaseActivity {
 					PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
+				showview();
 				getData();
 			}
 
