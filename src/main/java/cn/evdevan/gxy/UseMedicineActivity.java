@@ -120,6 +120,9 @@ public class UseMedicineActivity extends BaseActivity {
 			public void onFailure(HttpException httpexception, String message) {
 				progressbar.dismiss();
 				gv_list.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
 				ToastUtil.showToast(getApplicationContext(), "获取用药记录信息失败，请检查网络连接");
 			}
 
