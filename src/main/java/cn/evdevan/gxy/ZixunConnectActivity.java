@@ -122,6 +122,9 @@ public class ZixunConnectActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				ToastUtil.showToast(getApplicationContext(), "网络失败");
+				if(page>1){
+					page--;
+				}
 				progressbar.dismiss();
 				gv_list.onRefreshComplete();
 			}
@@ -242,6 +245,7 @@ public class ZixunConnectActivity extends BaseActivity {
 		super.onDestroy();
 		SPUtil.setStringValue(getApplicationContext(), "freezixun", "0");
 		if(mySendMessageListener!=null){
+			RongIM.getInstance().setSendMessageListener(null);
 			mySendMessageListener=null;
 		}
 	}
