@@ -110,11 +110,15 @@ public class BbsMainAdapter extends BaseAdapter {
 		String image = item.getUser_img();
 		if (!TextUtils.isEmpty(image)) {
 			bitmapUtils.display(viewHolder.iv_user_img, image);
+		} else {
+			viewHolder.iv_user_img.setImageResource(R.drawable.mine_head);
 		}
 		viewHolder.tv_user_name.setText(item.getUser_name());
 		String fb_time = item.getNow_();
 		if (!TextUtils.isEmpty(fb_time))
 			viewHolder.tv_fb_time.setText(fb_time);
+		else
+			viewHolder.tv_fb_time.setText("");
 		viewHolder.tv_hf_nums.setText(item.getHf_nums());
 		final List<String> img = item.getImg();
 		if (img != null && img.size() > 0) {
