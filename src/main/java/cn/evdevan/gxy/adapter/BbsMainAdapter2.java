@@ -135,11 +135,15 @@ public class BbsMainAdapter2 extends BaseAdapter {
 		holder.tv_zan_nums.setText(zanCount+"");
 		if (!TextUtils.isEmpty(user_img)) {
 			bitmapUtils.display(holder.iv_user_img, user_img, config);
+		} else {
+			holder.iv_user_img.setImageResource(R.drawable.mine_head);
 		}
 		holder.tv_user_name.setText(item.getUser_name());
 		String now_ = item.getNow_();
 		if (!TextUtils.isEmpty(now_)) {
 			holder.tv_fb_time.setText(now_);
+		} else {
+			holder.tv_fb_time.setText("");
 		}
 		holder.tv_hf_nums.setText(item.getHf_nums());
 
