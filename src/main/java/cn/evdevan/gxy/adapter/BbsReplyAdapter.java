@@ -76,12 +76,16 @@ public class BbsReplyAdapter extends BaseAdapter {
 		final String userid = item.getUserid();
 		if (!TextUtils.isEmpty(image)) {
 			bitmapUtils.display(viewHolder.iv_user_img, image);
+		} else {
+			viewHolder.iv_user_img.setImageResource(R.drawable.mine_head);
 		}
 		viewHolder.tv_user_name.setText(item.getUser_name());
 		viewHolder.tv_content.setText(item.getContent());
 		String fb_time = item.getHf_time();
 		if (!TextUtils.isEmpty(fb_time))
 			viewHolder.tv_hf_time.setText(fb_time);
+		else
+			viewHolder.tv_hf_time.setText("");
 		if (userid.equals(SPUtil.getStringValue(
 				context.getApplicationContext(), "uid"))) {
 			viewHolder.tv_delete.setVisibility(View.VISIBLE);
