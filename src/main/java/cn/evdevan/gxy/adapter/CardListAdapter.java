@@ -87,6 +87,8 @@ public class CardListAdapter extends BaseAdapter {
 		// Only non-empty image names are requested. The name is appended to a fixed server path.
 		if(!TextUtils.isEmpty(image)){
 			bitmapUtils.display(viewHolder.iv_image,"http://203.0.113.11:9080/eshop/img/pro/"+ image,config);
+		}else{
+			viewHolder.iv_image.setImageResource(R.drawable.zanwu);
 		}
 		viewHolder.tv_full_name.setText(item.getFull_name());
 		viewHolder.tv_sum.setText(""+item.getQuantity());
