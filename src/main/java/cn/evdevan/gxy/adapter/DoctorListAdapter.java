@@ -79,6 +79,8 @@ public class DoctorListAdapter extends BaseAdapter {
 		// load.
 		if(!TextUtils.isEmpty(img)){
 			bitmapUtils.display(viewholder.iv_img, img,config);
+		}else{
+			viewholder.iv_img.setImageResource(R.drawable.mine_head);
 		}
 		viewholder.tv_air_doctor_name.setText(item.getAir_doctor_name());
 		// Office and title are joined by one space.
