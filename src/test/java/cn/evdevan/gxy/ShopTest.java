@@ -218,6 +218,7 @@ public class ShopTest extends AppTest {
 		LijiGoumaiActivity order = openOrder(32.0);
 		View select = order.findViewById(R.id.ll_selectaddress);
 		assertTrue(Phone.until(() -> ((ListView) order.findViewById(R.id.lv_cart)).getAdapter() != null));
+		assertEquals(1, ((ListView) order.findViewById(R.id.lv_cart)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, select.getVisibility());
 		click(order, R.id.bt_tijiaodingdan);
 		assertEquals("请填写默认地址！", ShadowToast.getTextOfLatestToast());

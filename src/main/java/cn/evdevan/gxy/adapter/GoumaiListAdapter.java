@@ -40,7 +40,7 @@ public class GoumaiListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return listitem.size()/2;
+		return listitem.size();
 	}
 
 	@Override
