@@ -75,9 +75,11 @@ public class GuahaoRecordAdapter extends BaseAdapter {
 		}
 		final GuahaoRecord item=listitem.get(position);
 		String img = item.getImg();
-		// img is used as a full URL as it is. Empty values skip the load.
+		// img is used as a full URL as it is. Empty values skip the load and show the default head image.
 		if(!TextUtils.isEmpty(img)){
 			bitmapUtils.display(viewholder.iv_img, img,config);
+		}else{
+			viewholder.iv_img.setImageResource(R.drawable.mine_head);
 		}
 		viewholder.tv_air_doctor_name.setText(item.getAir_doctor_name());
 		viewholder.tv_air_office_name.setText(item.getAir_office_name());
