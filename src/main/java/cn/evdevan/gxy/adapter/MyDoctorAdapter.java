@@ -112,6 +112,8 @@ public class MyDoctorAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(img)) {
 			bitmapUtils.display(vh.iv_img, img, config);
+		} else {
+			vh.iv_img.setImageResource(R.drawable.mine_head);
 		}
 
 		String is_pay = item.getIs_pay();
@@ -157,6 +159,8 @@ public class MyDoctorAdapter extends BaseAdapter {
 		final String surplus_day = item.getSurplus_day();
 		if (surplus_day != null && !surplus_day.equals("999")) {
 			vh.tv_air_hospital_name.setVisibility(View.GONE);
+		} else {
+			vh.tv_air_hospital_name.setVisibility(View.VISIBLE);
 		}
 
 		vh.button1.setOnClickListener(new View.OnClickListener() {
