@@ -97,7 +97,9 @@ public class MyDoctorListAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(img)) {
 			bitmapUtils.display(vh.iv_img, img, config);
 
-		} 
+		} else {
+			vh.iv_img.setImageResource(R.drawable.mine_head);
+		}
 
 		vh.doctor_name.setText(item.getname());
 
