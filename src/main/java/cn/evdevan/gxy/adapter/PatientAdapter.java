@@ -95,9 +95,11 @@ public class PatientAdapter extends BaseAdapter {
 		}
 		holder.tv_id.setText(list.getId());
 		String url = list.getPhoto();
-		// Loading starts only when the photo URL is present; a null or empty URL skips it.
+		// Loading starts only when the photo URL is present; a null or empty URL shows the face drawable.
 		if (!TextUtils.isEmpty(url)) {
 			bitmapUtils.display(holder.iv_face, url, config);
+		} else {
+			holder.iv_face.setImageResource(R.drawable.face);
 		}
 
 		// A new listener replaces the old one on every bind, so a recycled row's button always
