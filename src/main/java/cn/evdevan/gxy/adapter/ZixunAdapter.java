@@ -65,7 +65,13 @@ public class ZixunAdapter extends BaseAdapter {
 		String[] framgmnet = infos.split("[$]");
 		String[] ask = null;
 		String[] answer = null;
-		// A string with no "$" leaves both arrays null, and then none of the six fields is set.
+		holder.tv_ask_name.setText("");
+		holder.tv_ask_time.setText("");
+		holder.tv_ask_content.setText("");
+		holder.tv_answer_name.setText("");
+		holder.tv_answer_time.setText("");
+		holder.tv_answer_content.setText("");
+		// A string with no "$" leaves both arrays null, and then all six fields stay empty.
 		if(framgmnet!=null&&framgmnet.length>1){
 			ask = framgmnet[0].split("[|]");
 			answer = framgmnet[1].split("[|]");
