@@ -122,10 +122,11 @@ public class OrderRecord {
 	}
 
 	/**
-	 * Only types "1" and "2" get a minus sign. Every other type, null included, gets a plus.
+	 * Only types "1" to "5" get a minus sign. Every other type, null included, gets a plus.
 	 */
 	private String getFh() {
-		if (type == "1" || type == "2" || "1".equals(type) || "2".equals(type)) {
+		if (type == "1" || type == "2" || "1".equals(type) || "2".equals(type)
+				|| "3".equals(type) || "4".equals(type) || "5".equals(type)) {
 			return "-¥";
 		}else {
 			return "+¥";
