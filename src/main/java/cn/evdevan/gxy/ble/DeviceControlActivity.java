@@ -211,6 +211,14 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalReceiver);
@@ -587,7 +595,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     if (Data.length < 7) {
                         break;
                     }
-                    String dataStr = (short) (Data[5 + 1] * 256) + Data[5] >= 0 ? Data[5] + "" : (Data[5] + 256) + "";
+                    String dataStr = getShort(Data, 5) + "";
 
                     myvalue.setText(dataStr + "");
                     break;
@@ -595,14 +603,14 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     if (deviceType == 1 && Data.length >= 13) {
                         times++;
                         String mgStr = "测量结果：" +
-                                getShort(Data, 9) + "/" + (Data[11] & 0xFF) + "/" + Data[12] + "(" + times + ")";
+                                getShort(Data, 9) + "/" + (Data[11] & 0xFF) + "/" + (Data[12] & 0xFF) + "(" + times + ")";
                         tv_gaoya.setText(getShort(Data, 9) + "");
                         tv_diya.setText((Data[11] & 0xFF) + "");
-                        tv_maibo.setText(Data[12] + "");
+                        tv_maibo.setText((Data[12] & 0xFF) + "");
 
                         if (!haveShangchuan) {
                             haveShangchuan = true;
-                            upLoadData(getShort(Data, 9) + "", (Data[11] & 0xFF) + "", Data[12] + "");
+                            upLoadData(getShort(Data, 9) + "", (Data[11] & 0xFF) + "", (Data[12] & 0xFF) + "");
                         }
                         CommandType = 5;
                         isFirst = false;
@@ -628,6 +636,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     break;
 
             }
+            getData(new byte[0]);
         }
 
     }
