@@ -146,6 +146,9 @@ public class OrderListTab1Fragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (page > 1) {
+							page--;
+						}
 						ToastUtil.showToast(activity, "获取数据失败，请检查网络!"
 								+ arg1);
 						gv_list.onRefreshComplete();
@@ -172,15 +175,15 @@ public class OrderListTab1Fragment extends BaseFragment {
 								}
 								if (listitem == null || listitem.size() < 1) {
 									ToastUtil.showToast(
-											getAplicationContext(), "未查询到新的记录！");
+											activity.getApplicationContext(), "未查询到新的记录！");
 								}
 							} else {
-								ToastUtil.showToast(getAplicationContext(),
-										"查询出错，原因为:" + modelc.getMessage());
+								ToastUtil.showToast(activity.getApplicationContext(),
+										"查询出错，原因为:" + (modelc == null ? "" : modelc.getMessage()));
 							}
 
 						} else {
-							ToastUtil.showToast(getAplicationContext(),
+							ToastUtil.showToast(activity.getApplicationContext(),
 									"获取数据失败，数据格式有误！");
 						}
 
