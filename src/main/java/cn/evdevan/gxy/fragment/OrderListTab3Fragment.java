@@ -145,6 +145,9 @@ public class OrderListTab3Fragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtil.showToast(activity, "获取数据失败，请检查网络!");
+				if (page > 1) {
+					page--;
+				}
 				gv_list.onRefreshComplete();
 				activity.progressbar.dismiss();
 
@@ -165,20 +168,20 @@ public class OrderListTab3Fragment extends BaseFragment {
 							listitem.addAll(tempList);
 							if (listitem != null && listitem.size() >= 1) {
 							} else {
-								ToastUtil.showToast(getAplicationContext(), "未查询到新的记录！");
+								ToastUtil.showToast(activity.getApplicationContext(), "未查询到新的记录！");
 							}
 						} else {
-							ToastUtil.showToast(getAplicationContext(), "未查询到新的记录！");
+							ToastUtil.showToast(activity.getApplicationContext(), "未查询到新的记录！");
 						}
 						
 
 					} else {
-						ToastUtil.showToast(getAplicationContext(), "查询出错，原因为"
-								+ ":" + modelConsulList.getMessage());
+						ToastUtil.showToast(activity.getApplicationContext(), "查询出错，原因为"
+								+ ":" + (modelConsulList != null ? modelConsulList.getMessage() : ""));
 					}
 
 				} else {
-					ToastUtil.showToast(getAplicationContext(), "获取数据失败，数据格式有误！");
+					ToastUtil.showToast(activity.getApplicationContext(), "获取数据失败，数据格式有误！");
 				}
 				showview();
 				gv_list.onRefreshComplete();
