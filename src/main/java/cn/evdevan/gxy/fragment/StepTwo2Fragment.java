@@ -128,6 +128,9 @@ public class StepTwo2Fragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (page > 1) {
+							page--;
+						}
 						ToastUtil.showToast(activity, "获取数据失败，请检查网络!" + msg);
 						gv_list.onRefreshComplete();
 						activity.progressbar.dismiss();
@@ -155,11 +158,11 @@ public class StepTwo2Fragment extends BaseFragment {
 								ToastUtil
 										.showToast(getAplicationContext(),
 												"查询出错，原因为:"
-														+ mFacultyC.getMessage());
+														+ (mFacultyC == null ? "" : mFacultyC.getMessage()));
 							} else {
 								List<OrderRecord> data = mFacultyC.getResult();
 								listitem.addAll(data);
-								if (listitem == null || listitem.size() < 1) {
+								if (data == null || data.size() < 1) {
 									ToastUtil.showToast(getAplicationContext(),
 											"未查询到新的记录！");
 								}
