@@ -130,6 +130,9 @@ public class StepTwo3Fragment extends BaseFragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ToastUtil.showToast(activity, "获取数据失败，请检查网络!" + msg);
+						if (page > 1) {
+							page--;
+						}
 						gv_list.onRefreshComplete();
 						activity.progressbar.dismiss();
 					}
@@ -156,7 +159,7 @@ public class StepTwo3Fragment extends BaseFragment {
 								ToastUtil
 										.showToast(getAplicationContext(),
 												"查询出错，原因为:"
-														+ mFacultyC.getMessage());
+														+ (mFacultyC == null ? "" : mFacultyC.getMessage()));
 							} else {
 								List<OrderRecord> data = mFacultyC.getResult();
 								listitem.addAll(data);
