@@ -164,6 +164,7 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				if (page > 1) page--;
 				showview();
 			}
 
@@ -180,12 +181,15 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 							listitem.addAll(tmp);
 						} else {
 							ToastUtil.showToast(getApplicationContext(), "没有数据啦！");
+							if (page > 1) page--;
 						}
 					}else{
 						ToastUtil.showToast(getApplicationContext(), "没有数据啦！");
+						if (page > 1) page--;
 					}
 				}else{
 					ToastUtil.showToast(getApplicationContext(), "没有数据啦！");
+					if (page > 1) page--;
 				}
 				showview();
 			}
@@ -193,6 +197,9 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 	}
 
 	public void addZan(final String reportid, final int position,int countzan ) {
+		final BBSItem zanItem = listitem.get(position);
+		final int oldCount = zanItem.getZanCount();
+		final String oldZan = zanItem.getIszan();
 		listitem.get(position).setZanCount(countzan);
 		listitem.get(position).setIszan("1");
 		bbsMainAdapter.notifyDataSetChanged();
@@ -205,6 +212,7 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				restoreZan(zanItem, oldCount, oldZan);
 				showview();
 			}
 
@@ -219,13 +227,21 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 						if("0".equals(map.get("code")+"")){
 
 							ToastUtil.showToast(getApplicationContext(), "您已点赞");
+							return;
+						}
+						if("1".equals(map.get("code")+"")){
+							return;// 服务器已是点赞状态，保留当前显示
 						}
 					}
 				}
+				restoreZan(zanItem, oldCount, oldZan);
 			}
 		});
 	}
 	public void cacelZan(final String reportid, final int position,final   int countzan) {
+		final BBSItem zanItem = listitem.get(position);
+		final int oldCount = zanItem.getZanCount();
+		final String oldZan = zanItem.getIszan();
 		listitem.get(position).setZanCount(countzan);
 		listitem.get(position).setIszan("0");
 		bbsMainAdapter.notifyDataSetChanged();
@@ -238,6 +254,7 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				restoreZan(zanItem, oldCount, oldZan);
 				showview();
 			}
 
@@ -251,11 +268,22 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 					if(map!=null&&map.size()>0){
 						if("0".equals(map.get("code")+"")){
 							ToastUtil.showToast(getApplicationContext(), "您已取消点赞");
+							return;
+						}
+						if("1".equals(map.get("code")+"")){
+							return;// 服务器已是未点赞状态，保留当前显示
 						}
 					}
 				}
+				restoreZan(zanItem, oldCount, oldZan);
 			}
 		});
+	}
+
+	private void restoreZan(BBSItem item, int count, String iszan) {
+		item.setZanCount(count);
+		item.setIszan(iszan);
+		bbsMainAdapter.notifyDataSetChanged();
 	}
 
 	private void showview() {
