@@ -630,7 +630,7 @@ public class TabHomeActivity extends BaseActivity implements ActivityCompat.OnRe
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                ToastUtil.showToast(getApplicationContext(), "获取数据失败");
             }
 
             @Override
@@ -720,7 +720,7 @@ public class TabHomeActivity extends BaseActivity implements ActivityCompat.OnRe
             List<KeyValue> mulList = gson.fromJson(jsonData, type);
             for (KeyValue mulitemp : mulList) {
                 String value = mulitemp.getKey();
-                if (!TextUtils.isEmpty(value)) {
+                if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(mulitemp.getValue())) {
                     sList.add(value);
                 }
 
@@ -740,7 +740,7 @@ public class TabHomeActivity extends BaseActivity implements ActivityCompat.OnRe
             List<KeyValue> mulList = gson.fromJson(jsonData, type);
             for (KeyValue mulitemp : mulList) {
                 String value = mulitemp.getValue();
-                if (!TextUtils.isEmpty(value)) {
+                if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(mulitemp.getKey())) {
                     sList.add(value);
                 }
 
@@ -1353,6 +1353,7 @@ public class TabHomeActivity extends BaseActivity implements ActivityCompat.OnRe
                     multiSelectList.set(0, false);
                 }
             }
+            setSimpleAdapter.notifyDataSetChanged();
         }
     }
 
