@@ -123,6 +123,9 @@ public class TabMineActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+        }
         setContentView(R.layout.tab4);
         ViewUtils.inject(this);
         progressbar = new SVProgressHUD(this);
@@ -138,6 +141,12 @@ public class TabMineActivity extends BaseActivity {
         getUserGradeAndSize();
 
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
     }
 
     private void initView() {
