@@ -106,6 +106,7 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 	private int page = 1;
 	public SVProgressHUD progressbar;
 	private BBSItem item;
+	private CharSequence zdText;
 	private String mid = "";
 	private int addposition = -1;
 	private SparseArray<Integer> mTextStateList;  //保存列表中TextView的展开闭合状态
@@ -172,6 +173,8 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 				tv_zan_nums.setTextColor(Color.parseColor("#9E9E9E"));
 			}
 			final String zd = item.getZd();
+			tv_zd.setTag(zd);
+			zdText = tv_zd.getText();
 			if(zd.equals("1")){
 				
 			}else{
@@ -197,7 +200,7 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 			tv_zd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(zd.equals("1")){
+					if("1".equals(tv_zd.getTag())){
 						excueTop(id, false);
 					}else{
 						excueTop(id, true);
@@ -442,6 +445,8 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 	                                        if(!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)){
 	                                        	CommonC common = new Gson().fromJson(result, CommonC.class);
 	                            				if(common != null && "0".equals(common.getCode())){
+	                            					tv_zd.setTag(ishide ? "1" : "0");
+	                            					tv_zd.setText(ishide ? "取消置顶" : zdText);
 	                            					refresh();
 	                            				}else{
 	                            					ToastUtil.showToast(getApplicationContext(), "删除失败");
@@ -466,6 +471,9 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 					"http://203.0.113.10:8080/online/picon/getReplyById", params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if(page>1){
+								page=page-1;
+							}
 							ToastUtil.showToast(getApplicationContext(), "获取数据失败");
 							showview();
 						}
