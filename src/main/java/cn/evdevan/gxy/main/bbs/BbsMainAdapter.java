@@ -136,6 +136,8 @@ public class BbsMainAdapter extends BaseAdapter {
         String now_ = item.getNow_();
         if (!TextUtils.isEmpty(now_)) {
         	holder.tv_fb_time.setText(now_);
+		} else {
+			holder.tv_fb_time.setText("");
 		}
         holder.tv_hf_nums.setText(item.getHf_nums());
         
