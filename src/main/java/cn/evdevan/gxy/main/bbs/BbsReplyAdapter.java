@@ -79,12 +79,16 @@ public class BbsReplyAdapter extends BaseAdapter {
         final String userid = item.getUserid();
         if (!TextUtils.isEmpty(user_img)) {
 			bitmapUtils.display(holder.iv_user_img, user_img, config);
+		} else {
+			holder.iv_user_img.setImageResource(R.drawable.mine_head);
 		}
         holder.tv_user_name.setText(item.getUser_name());
         holder.tv_content.setText(item.getContent());
         String hf_time = item.getHf_time();
         if (!TextUtils.isEmpty(hf_time)) {
         	holder.tv_hf_time.setText(hf_time);
+		} else {
+			holder.tv_hf_time.setText("");
 		}
         // Delete is shown only when the reply's userid equals the stored "uid".
         String uid = SPUtil.getStringValue(context.getApplicationContext(), "uid");
