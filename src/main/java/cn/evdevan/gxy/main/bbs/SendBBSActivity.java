@@ -125,6 +125,9 @@ public class SendBBSActivity extends BaseActivity implements RefreshListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("mCurrentPhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("mCurrentPhotoFile"));
+		}
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.send_bbs);
 		progressbar = new SVProgressHUD(this);
@@ -134,6 +137,14 @@ public class SendBBSActivity extends BaseActivity implements RefreshListener{
 		initEvent();
 		initView();
 		listitem.add("tianjia");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	/**
