@@ -108,18 +108,18 @@ public class BloodTest extends AppTest {
 		assertEquals("12 34 56 78 9A ", text(control, R.id.device_series));
 		cuff(0x02, 8, 5, 150, 6, 0);
 		assertEquals("150", text(control, R.id.yali_value));
-		// 128/84 mmHg, pulse 66; sent in two notifications as the cuff splits it
-		byte[] result = packet(0x03, 14, 9, 128, 10, 0, 11, 84, 12, 66);
+		// 128/84 mmHg, pulse 140 (above a signed byte); sent in two notifications as the cuff splits it
+		byte[] result = packet(0x03, 14, 9, 128, 10, 0, 11, 84, 12, 140);
 		notify(Arrays.copyOfRange(result, 0, 6));
 		notify(Arrays.copyOfRange(result, 6, result.length));
 		assertEquals("数据上传成功", toastWhenShown());
 		assertEquals("128", text(control, R.id.tv_gaoya));
 		assertEquals("84", text(control, R.id.tv_diya));
-		assertEquals("66", text(control, R.id.tv_maibo));
+		assertEquals("140", text(control, R.id.tv_maibo));
 		Map<String, Object> r = backend.store.find("readings", "uid", "1");
 		assertEquals("128", r.get("systolic_pressure"));
 		assertEquals("84", r.get("diastolic_pressure"));
-		assertEquals("66", r.get("resting_heart_rate"));
+		assertEquals("140", r.get("resting_heart_rate"));
 		assertTrue(((String) r.get("add_time")).startsWith(today()));
 		ShadowToast.reset();
 		cuff(0x05, 6);

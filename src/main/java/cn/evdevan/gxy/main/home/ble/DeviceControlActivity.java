@@ -278,6 +278,14 @@ public class DeviceControlActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
@@ -373,6 +381,10 @@ public class DeviceControlActivity extends BaseActivity implements
                 int length = cmdData[(get_pointer + 1) % cmdData.length];
                 if (length > 4 && readbyes >= length) {
                     isPackage = true;
+                } else if (length <= 4 && readbyes >= 2) {
+                    get_pointer = (get_pointer + 1) % cmdData.length;
+                    readbyes--;
+                    continue;
                 }
                 break;
             }
@@ -428,11 +440,11 @@ public class DeviceControlActivity extends BaseActivity implements
                             int yali = p1[12];
                             tv_gaoya.setText((getShort(p1, 9)) + "");
                             tv_diya.setText((int) (p1[11] & 0xff) + "");
-                            tv_maibo.setText(p1[12] + "");
+                            tv_maibo.setText((p1[12] & 0xff) + "");
                             if (!(haveShangchuan)) {
                                 haveShangchuan = true;
                                 upLoadData((getShort(p1, 9)) + "",
-                                        (int) (p1[11] & 0xff) + "", p1[12] + "");
+                                        (int) (p1[11] & 0xff) + "", (p1[12] & 0xff) + "");
 
                             }
                             CommandType = 5;
@@ -446,9 +458,9 @@ public class DeviceControlActivity extends BaseActivity implements
                         }
                         break;
                     case 2:
-                        short pressValue = p1[5];
-                        if ((short) (p1[6] * 256) + p1[5] < 0) {
-                            pressValue = (short) (pressValue + 256);
+                        short pressValue = (short) (p1[5] & 0xff);
+                        if (p1[6] != 0) {
+                            pressValue = (short) (pressValue + (p1[6] & 0xff) * 256);
                         }
                         myvalue.setText(pressValue + "");
                         break;
@@ -471,7 +483,7 @@ public class DeviceControlActivity extends BaseActivity implements
                     default:
                         break;
                 }
-
+                getData(new byte[0]);
             }
         }
     }
@@ -841,7 +853,7 @@ public class DeviceControlActivity extends BaseActivity implements
         String tag = "";
         Date date = new Date();
         int hours = date.getHours();
-        if (0 < hours && hours < 5) {
+        if (0 <= hours && hours < 5) {
             tag = "h6";
         }
         if (4 < hours && hours < 7) {
