@@ -137,8 +137,13 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
                         loop = false;
                         break;
                     }
+                    loop = false;
+                } else if (readbyes > 1) {
+                    get_pointer = (get_pointer + 1) % cmdData.length;
+                    readbyes--;
+                } else {
+                    loop = false;
                 }
-                loop = false;
             } else {
                 get_pointer = (get_pointer + 1);
                 if (get_pointer >= cmdData.length) {
@@ -219,10 +224,10 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
                             short gaoya = getShort(temp, 9);
                             tv_gaoya.setText("" + gaoya);
                             tv_diya.setText("" + (temp[11] & 0xff));
-                            tv_maibo.setText("" + temp[12]);
+                            tv_maibo.setText("" + (temp[12] & 0xff));
                             if (!haveShangchuan) {
                                 haveShangchuan = true;
-                                upLoadData("" + gaoya, "" + (temp[11] & 0xff), "" + temp[12]);
+                                upLoadData("" + gaoya, "" + (temp[11] & 0xff), "" + (temp[12] & 0xff));
                             }
                             CommandType=ACK_PACKE;
                             mHandler.postDelayed(mRunnable,300);
@@ -236,7 +241,7 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
                     break;
                     case 0x02: {
                         int shang_ya = (short) (temp[6] * 256) + temp[5];
-                        shang_ya = (short) (shang_ya >= 0 ? temp[5] : (temp[5] + 256));
+                        shang_ya = (temp[6] & 0xff) * 256 + (temp[5] & 0xff);
 
                         myvalue.setText(shang_ya + "");
 
@@ -253,6 +258,7 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
                     default:
                         break;
                 }
+                getData(new byte[0]);
             }
         }
     }
@@ -409,6 +415,7 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
                 case ".LeProxy.ACTION_GATT_SERVICES_DISCOVERED":
                     ToastUtil.showToast(getApplicationContext(), "服务发现");
                     mConnected = true;
+                    mHandler.removeCallbacks(mRunnable);
                     updateConnectionState(R.string.connected, Color.GREEN);
                     progressbar.dismiss();
                     break;
@@ -432,6 +439,8 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
                 Log.i(TAG, "***********************连接上");
                 ToastUtil.showToast(getApplicationContext(), "连接上");
                 invalidateOptionsMenu();
+                mBluetoothGatt = mLeProxy.getBluetoothGatt(mDeviceAddress);
+                mHandler.removeCallbacks(mRunnable);
                 CommandType = HANDSHAKE_PACKET;
                 mHandler.postDelayed(mRunnable, 1000);
             } else if ("cn.evdevan.gxy.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
@@ -449,6 +458,7 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
                 updateConnectionState(R.string.connected, Color.GREEN);
                 ToastUtil.showToast(getApplicationContext(), "服务发现");
                 Log.i(TAG, "***********************服务发现");
+                mBluetoothGatt = mLeProxy.getBluetoothGatt(mDeviceAddress);
                 if (mBluetoothGatt != null) {
                     displayGattServices(mBluetoothGatt.getServices());
                     btn_bp_send.setEnabled(true);
@@ -499,6 +509,7 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalReceiver);
         unbindService(mServiceConnection);
     }
 
@@ -805,7 +816,7 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
         Date data1 = new Date();
         int hours = data1.getHours();
         String tag = "";
-        if (0 < hours && hours < 5) {
+        if (0 <= hours && hours < 5) {
             tag = "h6";
         } else if (4 < hours && hours < 7) {
             tag = "h1";
