@@ -167,7 +167,10 @@ public class MyDoctorActivity extends BaseActivity {
 					MyDoctorModelList modelC = gson.fromJson(jsondata, type);
 					if (modelC != null && "0".equals(modelC.getCode())) {
 						List<MyDoctorItem> data = modelC.getResult();
-						listitem.addAll(data);
+						listitem.clear();
+						if (data != null) {
+							listitem.addAll(data);
+						}
 						if (listitem != null && listitem.size() > 0) {
 							ll_tip.setVisibility(View.GONE);
 						}else {
@@ -188,7 +191,6 @@ public class MyDoctorActivity extends BaseActivity {
 	 * 置顶
 	 */
 	public void topDoc(String id) {
-		listitem.clear();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", getToken());
@@ -228,7 +230,6 @@ public class MyDoctorActivity extends BaseActivity {
 	 * 取消签约
 	 */
 	public void cancelSigned(String id) {
-		listitem.clear();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", getToken());
