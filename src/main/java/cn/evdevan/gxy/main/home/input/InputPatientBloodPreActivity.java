@@ -203,7 +203,7 @@ public class InputPatientBloodPreActivity extends BaseActivity {
 		String tag = "";
 		Date d = new Date();
 		int hr = d.getHours();
-		if (0 < hr && hr < 5) {
+		if (0 <= hr && hr < 5) {
 			tag = "h6";
 		} else if (4 < hr && hr < 7) {
 			tag = "h1";
