@@ -82,6 +82,8 @@ public class EquipmentAdapter extends BaseAdapter {
 		String d_img = shebei.getD_img();
 		if (!TextUtils.isEmpty(d_img)) {
 			bitmapUtils.display(holder.iv_img, d_img, config);
+		} else {
+			holder.iv_img.setImageResource(R.drawable.empty_photo);
 		}
 		if (shebei.getIsbind().equals("1")) {
 			holder.iv_status_has.setVisibility(View.VISIBLE);
