@@ -73,6 +73,9 @@ public class HistoryDiagnoseActivity extends BaseActivity{
 		super.onResume();
 		page = 1;
 		listitem.clear();
+		if (hisDiagnoseAdapter != null) {
+			hisDiagnoseAdapter.notifyDataSetChanged();
+		}
 		getData();
 	}
 
@@ -85,6 +88,9 @@ public class HistoryDiagnoseActivity extends BaseActivity{
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.11:8080/online/drugs/getTreamentList", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
+				if (page > 1) {
+					page--;
+				}
 				progressbar.dismiss();
 				gv_list.onRefreshComplete();
 				ToastUtil.showToast(getApplicationContext(), "获取历史诊疗信息失败，请检查网络连接");
@@ -144,6 +150,9 @@ public class HistoryDiagnoseActivity extends BaseActivity{
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
+				if (hisDiagnoseAdapter != null) {
+					hisDiagnoseAdapter.notifyDataSetChanged();
+				}
 				getData();
 			}
 
