@@ -127,6 +127,7 @@ public class KnowlegeSubActivity extends BaseActivity {
                 page = 1;
                 listitem.clear();
                 knowlegeSubAdapter = null;
+                gv_list.setAdapter(knowlegeSubAdapter);
                 getDate(iskeyword);
 
             }
@@ -198,6 +199,9 @@ public class KnowlegeSubActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtil.showToast(getApplicationContext(), "获取数据失败");
                         gv_list.onRefreshComplete();
                         progressbar.dismiss();
@@ -217,7 +221,9 @@ public class KnowlegeSubActivity extends BaseActivity {
                             if (model != null && "0".equals(model.getCode())) {
                                 KnowlegeSub knowlegeSub = (KnowlegeSub) model.getResult();
                                 List<KnowlegeSubItem> tempList = knowlegeSub.getList();
-                                listitem.addAll(tempList);
+                                if (tempList != null) {
+                                    listitem.addAll(tempList);
+                                }
                                 if (listitem != null && listitem.size() > 0) {
                                     showview();
                                 } else {
