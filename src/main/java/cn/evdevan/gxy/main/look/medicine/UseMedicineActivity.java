@@ -76,6 +76,9 @@ public class UseMedicineActivity extends BaseActivity {
 		super.onResume();
 		page = 1;
 		listitem.clear();
+		if (patientUseDrugsAdapter != null) {
+			patientUseDrugsAdapter.notifyDataSetChanged();
+		}
 		getData();
 	}
 
@@ -87,6 +90,9 @@ public class UseMedicineActivity extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
+				if (patientUseDrugsAdapter != null) {
+					patientUseDrugsAdapter.notifyDataSetChanged();
+				}
 				getData();
 			}
 
@@ -130,6 +136,9 @@ public class UseMedicineActivity extends BaseActivity {
 			public void onFailure(HttpException e, String msg) {
 				progressbar.dismiss();
 				gv_list.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
 				ToastUtil.showToast(getApplicationContext(), "获取用药记录信息失败，请检查网络连接");
 			}
 
@@ -218,6 +227,9 @@ public class UseMedicineActivity extends BaseActivity {
 						if (bean != null && "0".equals(bean.getCode())) {
 							page = 1;
 							listitem.clear();
+							if (patientUseDrugsAdapter != null) {
+								patientUseDrugsAdapter.notifyDataSetChanged();
+							}
 							getData();
 						} else {
 							ToastUtil.showToast(getApplicationContext(), description);
