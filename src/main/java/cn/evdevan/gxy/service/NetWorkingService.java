@@ -3,6 +3,7 @@ package cn.evdevan.gxy.service;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.evdevan.gxy.bean.CommonC;
 import cn.evdevan.gxy.util.JsonUtils;
@@ -39,6 +40,7 @@ public class NetWorkingService {
 			@Override
 			public void onFailure(HttpException error, String result) {
 				Log.i(TAG, "获取结果是**************************************result="+result);
+				Toast.makeText(activity.getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -49,6 +51,9 @@ public class NetWorkingService {
 					if (JsonUtils.isGoodJson(result)) {
 						CommonC commonc = new Gson().fromJson(result, CommonC.class);
 						String des = commonc.getDescription();
+						if (!"0".equals(commonc.getCode())) {
+							Toast.makeText(activity.getApplicationContext(), TextUtils.isEmpty(des) ? "保存失败" : des, Toast.LENGTH_SHORT).show();
+						}
 					}	
 				}			
 			}
