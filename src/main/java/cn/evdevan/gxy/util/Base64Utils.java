@@ -17,12 +17,15 @@ public class Base64Utils {
 		try {
 			if (!TextUtils.isEmpty(imgPath)) {
 				InputStream in = new FileInputStream(imgPath);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			} else if (bitmap != null) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} else {
