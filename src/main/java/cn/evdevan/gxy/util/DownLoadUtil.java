@@ -2,6 +2,7 @@ package cn.evdevan.gxy.util;
 
 import cn.evdevan.gxy.myview.CommonProgressDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -16,8 +17,11 @@ public class DownLoadUtil {
 
 	// 在子线程中调用，下载到 path，进度显示在 pd 上；失败返回 null
 	public static File downLoad(String url, String path, CommonProgressDialog pd) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -29,8 +33,8 @@ public class DownLoadUtil {
 				pd.setMax(total);
 			}
 			File file = new File(path);
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
+			is = conn.getInputStream();
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int len;
 			int progress = 0;
@@ -46,7 +50,22 @@ public class DownLoadUtil {
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
 			return null;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
 		}
 	}
 }
