@@ -67,8 +67,10 @@ public class ExemptionClauseActivity extends BaseActivity {
 							WdStatus tStatus = WdStatus.parseToT(res, WdStatus.class);
 							if ("0".equals(tStatus.getCode()) || tStatus.getCode() == "0") {
 								turnActivity();
+								return;
 							}
 						}
+						ExemptionClauseActivity.this.progressbar.showErrorWithStatus("操作失败，请稍后重试!");
 					}
 
 				});
