@@ -62,6 +62,8 @@ public class InstructionsActivity5 extends BaseActivity {
 	private void click_back_button(View view) {
 		Intent mIntent  = new Intent();
 		mIntent.setClass(getApplicationContext(), MainActivity.class);
+		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(mIntent);
 		finish();
 	}
