@@ -90,6 +90,11 @@ public class StepOneActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
+		showStatus();
+		super.onResume();
+	}
+
+	private void showStatus() {
 		tv_msg.setText(des);
 		if ("2".equals(s_status) || s_status == "2") {
 			tv_submit.setText("完善病例");
@@ -111,7 +116,6 @@ public class StepOneActivity extends BaseActivity {
 			tv_msg.setText(msg);
 			getDate(true);
 		}
-		super.onResume();
 	}
 
 	public void showList() {
@@ -153,6 +157,7 @@ public class StepOneActivity extends BaseActivity {
 									WdStatus.class);
 							s_status = wdStatus.getResult();
 							des = wdStatus.getDescription();
+							showStatus();
 						}
 					}
 				});
@@ -185,7 +190,7 @@ public class StepOneActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						if (progressbar.isShowing())
+						if (show && progressbar.isShowing())
 							progressbar.dismiss();
 						String result = arg0.result;
 						Log.i("BaseActivity", result);
@@ -314,6 +319,8 @@ public class StepOneActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (progressbar.isShowing())
+							progressbar.dismiss();
 						String result = responseInfo.result;
 						Log.i("BaseActivity", "**********************提交数据成功result="
 								+ result);
@@ -341,9 +348,6 @@ public class StepOneActivity extends BaseActivity {
 						} else {
 							progressbar.showErrorWithStatus("操作失败，请联系攻城狮和程序猿!");
 						}
-
-						if (progressbar.isShowing())
-							progressbar.dismiss();
 					}
 				});
 	}
@@ -438,6 +442,8 @@ public class StepOneActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (progressbar.isShowing())
+							progressbar.dismiss();
 						String result = responseInfo.result;
 						Log.i("BaseActivity", "**********************提交数据成功result="
 								+ result);
@@ -472,9 +478,6 @@ public class StepOneActivity extends BaseActivity {
 						} else {
 							progressbar.showErrorWithStatus("操作失败，请联系攻城狮和程序猿!");
 						}
-
-						if (progressbar.isShowing())
-							progressbar.dismiss();
 					}
 				});
 	}
@@ -626,6 +629,8 @@ public class StepOneActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (progressbar.isShowing())
+							progressbar.dismiss();
 						String result = responseInfo.result;
 						Log.i("BaseActivity", "**********************提交数据成功result="
 								+ result);
@@ -646,8 +651,6 @@ public class StepOneActivity extends BaseActivity {
 						} else {
 							progressbar.showErrorWithStatus("操作失败，请联系攻城狮和程序猿!");
 						}
-						if (progressbar.isShowing())
-							progressbar.dismiss();
 					}
 				});
 	}
