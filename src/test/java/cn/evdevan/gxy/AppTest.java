@@ -47,7 +47,7 @@ import cn.evdevan.gxy.main.TabHomeActivity;
 import cn.evdevan.gxy.util.SPUtil;
 import io.rong.imkit.RongIM;
 
-/** Shared by the job tests: a fresh backend replacement and process statics for each test, logging in, common steps. */
+/** Shared by the tests: a fresh backend replacement and process statics for each test, logging in, common steps. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static final String PHONE = "13800000000";

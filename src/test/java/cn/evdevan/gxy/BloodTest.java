@@ -42,7 +42,7 @@ import cn.evdevan.gxy.main.home.ble.DeviceControlActivity;
 import cn.evdevan.gxy.main.home.ble.DeviceScanActivityS;
 import cn.evdevan.gxy.main.home.input.InputPatientBloodPreActivity;
 
-/** Jobs 24, 25, 27: blood pressure by hand and from the cuff, its history, chart and statistics. */
+/** Blood pressure by hand and from the cuff, its history, chart and statistics. */
 public class BloodTest extends AppTest {
 	private static final String CUFF = "D0:B5:C2:00:00:01";
 

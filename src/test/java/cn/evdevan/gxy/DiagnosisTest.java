@@ -41,7 +41,7 @@ import cn.evdevan.gxy.wdactivity.StepOneActivity;
 import cn.evdevan.gxy.wdactivity.StepTwoActivity;
 import cn.evdevan.gxy.wdactivity.StepWebViewActivity;
 
-/** Job 12: the smart diagnosis from the Home tab's second cell. */
+/** The smart diagnosis from the Home tab's second cell. */
 public class DiagnosisTest extends AppTest {
 
 	@Test

@@ -39,7 +39,7 @@ public class DoctorTest extends AppTest {
 	/** The demo account's contract with doctor 1 in the data file, its sign-up order still unpaid. */
 	private static final String SIGN_SN = "201612120001";
 
-	// ---- job 13: my signed doctors
+	// ---- my signed doctors
 
 	@Test
 	public void payPendingContractWithWallet() {
@@ -166,7 +166,7 @@ public class DoctorTest extends AppTest {
 		assertNotNull(backend.store.find("contracts", "docid", "1"));
 	}
 
-	// ---- job 14: signing a new doctor
+	// ---- signing a new doctor
 
 	@Test
 	public void signNewDoctorFromSearchedList() {
@@ -231,7 +231,7 @@ public class DoctorTest extends AppTest {
 		assertEquals(contracts, backend.store.table("contracts").size());
 	}
 
-	// ---- job 18: finding a doctor or a hospital
+	// ---- finding a doctor or a hospital
 
 	@Test
 	public void findDoctorByDepartment() {
@@ -302,7 +302,7 @@ public class DoctorTest extends AppTest {
 		assertEquals(View.GONE, doctors.findViewById(R.id.ll_searchbar).getVisibility());
 	}
 
-	// ---- job 19: booking
+	// ---- booking
 
 	@Test
 	public void bookAppointmentAndSeeRecords() {
@@ -363,7 +363,7 @@ public class DoctorTest extends AppTest {
 		assertEquals(2, backend.store.table("registrations").size());
 	}
 
-	// ---- job 20: phone consultation
+	// ---- phone consultation
 
 	@Test
 	public void phoneConsultationGoesToWeChatPay() {

@@ -45,7 +45,7 @@ import cn.evdevan.gxy.main.look.equi.EquipmentListActivity;
 import cn.evdevan.gxy.main.look.medicine.UseMedicineActivity;
 import cn.hugo.android.scanner.CaptureActivity;
 
-/** Jobs 28 and 30: my drugs and my devices. */
+/** My drugs and my devices. */
 public class DrugDeviceTest extends AppTest {
 	private static final String QR = "GXY-BP4G-860001";
 	private static final String CUFF = "D0:B5:C2:00:00:02";
@@ -55,7 +55,7 @@ public class DrugDeviceTest extends AppTest {
 		CaptureActivity.scanText = null;
 	}
 
-	// ---- job 28: my drugs
+	// ---- my drugs
 
 	@Test
 	public void myDrugsPagesAndDelete() throws Exception {
@@ -193,7 +193,7 @@ public class DrugDeviceTest extends AppTest {
 		assertTrue(backend.store.table("drugs").isEmpty());
 	}
 
-	// ---- job 30: my devices
+	// ---- my devices
 
 	@Test
 	public void bindAndUnbindByQrCode() throws Exception {

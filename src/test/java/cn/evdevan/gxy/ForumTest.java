@@ -50,7 +50,7 @@ import cn.evdevan.gxy.main.bbs.SendBBSActivity;
 public class ForumTest extends AppTest {
 	private static final String QUESTION = "请问大家吃降压药一般是早上吃还是晚上吃？";
 
-	// job 31: the list, newest first, paged by pulling up, reloaded by pulling down
+	// the list, newest first, paged by pulling up, reloaded by pulling down
 	@Test
 	public void forumListsPostsAndPages() {
 		logInDemo();
@@ -248,7 +248,7 @@ public class ForumTest extends AppTest {
 		assertEquals("1", text(row(forum, 0), R.id.tv_zan_nums));
 	}
 
-	// job 32: a new post with a photo picked from an album, then shown first in the list
+	// a new post with a photo picked from an album, then shown first in the list
 	@Test
 	public void newPostWithAlbumPhoto() throws Exception {
 		logInDemo();
@@ -336,7 +336,7 @@ public class ForumTest extends AppTest {
 		assertEquals(2, backend.store.table("posts").size());
 	}
 
-	// job 33: my posts, from the Mine tab's grid (the forum screen, type 1)
+	// my posts, from the Mine tab's grid (the forum screen, type 1)
 	@Test
 	public void myPostsFromTheMineGrid() throws Exception {
 		logInDemo();

@@ -169,7 +169,7 @@ public class HomeTest extends AppTest {
 		assertTrue(shadowOf(pool).getResourcePlaybacks(R.raw.yongyao).isEmpty());
 	}
 
-	// job 21: after login the main screen connects to IM, so a message to the on-call doctor is sent
+	// after login the main screen connects to IM, so a message to the on-call doctor is sent
 	@Test
 	public void freeConsultationOpensChatWithTheOnCallDoctor() throws Exception {
 		Phone.start(LoginActivity.class, new Intent());

@@ -41,7 +41,7 @@ import cn.evdevan.gxy.util.H5PayDemoActivity;
 public class MineTest extends AppTest {
 	private static final String UNPAID_SN = "201612120001";
 
-	// job 34: the points total, and a new avatar picked from an album, cropped and uploaded
+	// the points total, and a new avatar picked from an album, cropped and uploaded
 	@Test
 	public void avatarFromAlbumCroppedAndUploaded() throws Exception {
 		Map<String, Object> me = logInDemo();
@@ -83,7 +83,7 @@ public class MineTest extends AppTest {
 		assertEquals(url, me.get("img"));
 	}
 
-	// job 35: my info, and changing a field
+	// my info, and changing a field
 	@Test
 	public void myInfoShowsAndChangesTheName() throws Exception {
 		Map<String, Object> me = logInDemo();
@@ -181,7 +181,7 @@ public class MineTest extends AppTest {
 		assertTrue((long) Double.parseDouble(str(her.get("points"))) > before);
 	}
 
-	// job 36: my orders, one tab a state
+	// my orders, one tab a state
 	@Test
 	public void ordersListedByState() throws Exception {
 		logInDemo();
@@ -289,7 +289,7 @@ public class MineTest extends AppTest {
 		assertEquals("1", order(UNPAID_SN).get("state"));
 	}
 
-	// job 37: the wallet and its transactions
+	// the wallet and its transactions
 	@Test
 	public void walletAndItsDetails() throws Exception {
 		logInDemo();
@@ -306,7 +306,7 @@ public class MineTest extends AppTest {
 		assertEquals("20.00", text(first, R.id.tv_sn_cost));
 	}
 
-	// job 38: changing the password, then logging in with the new one
+	// changing the password, then logging in with the new one
 	@Test
 	public void changePasswordThenLogInWithIt() throws Exception {
 		logInDemo();
@@ -348,7 +348,7 @@ public class MineTest extends AppTest {
 		assertEquals(str(backend.store.find("accounts", "phone", PHONE).get("pwd_md5")), "e10adc3949ba59abbe56e057f20f883e");
 	}
 
-	// job 39: the FAQ list and a question's answer
+	// the FAQ list and a question's answer
 	@Test
 	public void faqListAndAnswer() throws Exception {
 		logInDemo();
@@ -366,7 +366,7 @@ public class MineTest extends AppTest {
 		assertTrue(shadowOf(answer).getLastLoadDataWithBaseURL().data.contains("忘记密码"));
 	}
 
-	// job 40: feedback, its type and text required
+	// feedback, its type and text required
 	@Test
 	public void feedbackIsKept() throws Exception {
 		logInDemo();
@@ -392,7 +392,7 @@ public class MineTest extends AppTest {
 		assertEquals("血压曲线希望能按周显示", kept.get("content"));
 	}
 
-	// job 41: contact us: the calls, the group number, the version check
+	// contact us: the calls, the group number, the version check
 	@Test
 	public void contactUs() throws Exception {
 		logInDemo();
@@ -423,7 +423,7 @@ public class MineTest extends AppTest {
 		}));
 	}
 
-	// job 42: about us (AboutUsActivity type 1)
+	// about us (AboutUsActivity type 1)
 	@Test
 	public void aboutUs() throws Exception {
 		logInDemo();
@@ -437,7 +437,7 @@ public class MineTest extends AppTest {
 				shadowOf((WebView) about.findViewById(R.id.web_aboutus)).getLastLoadedUrl());
 	}
 
-	// job 44: appointments answer "coming soon"
+	// appointments answer "coming soon"
 	@Test
 	public void appointmentsAreComingSoon() {
 		logInDemo();

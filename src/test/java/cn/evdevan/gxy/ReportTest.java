@@ -31,7 +31,7 @@ import cn.evdevan.gxy.backend.Store;
 import cn.evdevan.gxy.host.Phone;
 import cn.evdevan.gxy.main.TabHomeActivity;
 
-/** Job 11: the health report and buying its drugs; job 17: the address book. */
+/** The health report and buying its drugs; the address book. */
 public class ReportTest extends AppTest {
 
 	@Test
