@@ -456,7 +456,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 Log.i(TAG, "***********************连接上");
                 ToastUtil.showToast(getApplicationContext(), "连接上");
                 invalidateOptionsMenu();
-                CommandType = 6;
+                CommandType = HANDSHAKE_PACKET;
                 mHandler.postDelayed(mRunnable, 1000);
 
             } else if ("cn.evdevan.gxy.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
@@ -563,7 +563,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             mHandler.sendEmptyMessage(8);
 
             switch (Data[2]) {
-                case 0x00:                                //当接收到血压计序列号
+                case INFORMATION_PACKE:                                //当接收到血压计序列号
                     if (Data.length < 14) {
                         break;
                     }
@@ -599,7 +599,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
                     myvalue.setText(dataStr + "");
                     break;
-                case 0x03://测量结果：
+                case RESULT_PACKE://测量结果：
                     if (deviceType == 1 && Data.length >= 13) {
                         times++;
                         String mgStr = "测量结果：" +
@@ -612,7 +612,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                             haveShangchuan = true;
                             upLoadData(getShort(Data, 9) + "", (Data[11] & 0xFF) + "", (Data[12] & 0xFF) + "");
                         }
-                        CommandType = 5;
+                        CommandType = ACK_PACKE;
                         isFirst = false;
                         zhiling(ACK_PACKE);
                     } else if (deviceType == 2 && Data.length >= 11) {
@@ -621,7 +621,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                         CommandType = RESULT_PACKE;
                     }
                     break;
-                case 0x05://回复接收到了数据
+                case ACK_PACKE://回复接收到了数据
                     progressbar.dismiss();
                     Toast.makeText(DeviceControlActivity.this, "测量完成", Toast.LENGTH_SHORT).show();
                     btn_bp_send.setText("继续测量");

@@ -305,7 +305,7 @@ public class DeviceControlActivity extends BaseActivity implements
                 Log.i(TAG, "***********************连接上");
                 ToastUtil.showToast(getApplicationContext(), "连接上");
                 invalidateOptionsMenu();
-                CommandType = 6;
+                CommandType = HANDSHAKE_PACKET;
                 mHandler.postDelayed(mRunnable, 1000);
             } else if ("cn.evdevan.gxy.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
                 ToastUtil.showToast(getApplicationContext(), "断开连接");
@@ -410,7 +410,7 @@ public class DeviceControlActivity extends BaseActivity implements
                 notifyString = sb.toString();
                 mHandler.sendEmptyMessage(8);
                 switch (p1[2]) {
-                    case 0:
+                    case INFORMATION_PACKE:
                         final byte[] SID = new byte[5];
                         System.arraycopy(p1, 9, SID, 0, 5);
                         StringBuilder stringBuilder = new StringBuilder(
@@ -423,15 +423,15 @@ public class DeviceControlActivity extends BaseActivity implements
                         deviceType = p1[5];
                         if (deviceType == 1) {
                             // 血压计及体温 命令 1
-                            CommandType = 1;
+                            CommandType = BPM;
                             mHandler.postDelayed(mRunnable, 300);
                         } else if (deviceType == 2) {
                             // 血糖仪命令 3
-                            CommandType = 3;
+                            CommandType = RESULT_PACKE;
                             mHandler.postDelayed(mRunnable, 300);
                         }
                         break;
-                    case 3:
+                    case RESULT_PACKE:
                         // 血压计结果计架包
                         if (deviceType == 1) {
                             times++;
@@ -447,14 +447,14 @@ public class DeviceControlActivity extends BaseActivity implements
                                         (int) (p1[11] & 0xff) + "", (p1[12] & 0xff) + "");
 
                             }
-                            CommandType = 5;
+                            CommandType = ACK_PACKE;
                             isFirst = false;
-                            zhiling((byte) 5);
+                            zhiling(ACK_PACKE);
                         } else if (deviceType == 2) {
                             // 血糖仪结果包 3
                             int syjg = getShort(p1, 9);
                             swithXueTang(syjg + "");
-                            CommandType = 3;
+                            CommandType = RESULT_PACKE;
                         }
                         break;
                     case 2:
@@ -464,14 +464,14 @@ public class DeviceControlActivity extends BaseActivity implements
                         }
                         myvalue.setText(pressValue + "");
                         break;
-                    case 5:
+                    case ACK_PACKE:
                         //ack 5
                         progressbar.dismiss();
                         Toast.makeText(this, "测量完成", Toast.LENGTH_SHORT)
                                 .show();
                         btn_bp_send.setText("继续测量");
                         if (deviceType == 1) {
-                            CommandType = 1;
+                            CommandType = BPM;
                         }
                         break;
                     case -18:
@@ -489,7 +489,7 @@ public class DeviceControlActivity extends BaseActivity implements
     }
 
     private boolean loop;
-    private int CommandType = 0;
+    private int CommandType = START;
     private static final int START = 0;
     private static final int BPM = 0x01;
     private static final int BGM = 0x02;
@@ -510,17 +510,17 @@ public class DeviceControlActivity extends BaseActivity implements
                 case BGM:
                     mHandler.sendEmptyMessage(BGM);
                     break;
-                case 3:
-                    mHandler.sendEmptyMessage(3);
+                case RESULT_PACKE:
+                    mHandler.sendEmptyMessage(RESULT_PACKE);
                     break;
                 case 4:
                     mHandler.sendEmptyMessage(4);
                     break;
-                case 5:
-                    mHandler.sendEmptyMessage(5);
+                case ACK_PACKE:
+                    mHandler.sendEmptyMessage(ACK_PACKE);
                     break;
-                case 6:
-                    mHandler.sendEmptyMessage(6);
+                case HANDSHAKE_PACKET:
+                    mHandler.sendEmptyMessage(HANDSHAKE_PACKET);
                     break;
             }
         }
@@ -596,13 +596,13 @@ public class DeviceControlActivity extends BaseActivity implements
                     // 测量血压
                     sendDataByte((byte) 0x0A, (byte) 0x01);
                     break;
-                case 3:
+                case RESULT_PACKE:
                     sendDataByte((byte) 0x0A, (byte) 0x03);
                     break;
-                case 5:
+                case ACK_PACKE:
                     sendDataByte((byte) 0x0A, (byte) 0x05);
                     break;
-                case 6:
+                case HANDSHAKE_PACKET:
                     byte[] data = {(byte) 0x0B, (byte) 0x0A};
                     SampleGattAttributes.sendMessage(mBluetoothGatt, data);
                     break;

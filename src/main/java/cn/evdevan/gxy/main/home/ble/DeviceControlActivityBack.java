@@ -675,7 +675,7 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
     }
 
     public static final int CONNECT_TIMEOUT = 888;//超时连接
-    private int CommandType = 0;
+    private int CommandType = START;
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
