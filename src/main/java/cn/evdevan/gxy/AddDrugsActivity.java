@@ -161,7 +161,7 @@ public class AddDrugsActivity extends BaseActivity {
 			public void onClick(View v) {
 				Message msg = new Message();
 				if(tv_date.equals((TextView)v)){
-					msg.what = 0;
+					msg.what = SHOW_DATAPICK;
 				}
 				dateandtimeHandler.sendMessage(msg);
 			}

@@ -151,7 +151,7 @@ public class KnowlegeMainListActivity extends BaseActivity {
 										KnowlegeLibMain knowlegeLibMain = listmain.get(i);
 										
 										KnowlegeItem item = new KnowlegeItem();
-										item.type = 1;
+										item.type = KnowlegeItem.PARENT;
 										item.name = knowlegeLibMain.getName();
 										item.id = knowlegeLibMain.getParent_id();
 										listitem.add(item);
@@ -164,7 +164,7 @@ public class KnowlegeMainListActivity extends BaseActivity {
 												KnowlegeLibMainSub knowlegeLibMainSub = listChild.get(j);
 												
 												KnowlegeItem item1 = new KnowlegeItem();
-												item1.type = 0;
+												item1.type = KnowlegeItem.CHILD;
 												item1.name = knowlegeLibMainSub.getName();
 												item1.id = knowlegeLibMainSub.getSort_id();
 												listitem.add(item1);

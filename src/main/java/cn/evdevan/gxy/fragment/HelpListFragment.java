@@ -119,7 +119,7 @@ public class HelpListFragment extends BaseFragment {
 									for (int i = 0; i < list.size(); i++) {
 										KnowlegeLibMain detail = list.get(i);
 										KnowlegeItem itemdata = new KnowlegeItem();
-										itemdata.type = 1;
+										itemdata.type = KnowlegeItem.PARENT;
 										itemdata.name = detail.getName();
 										itemdata.id = detail.getParent_id();
 										listitem.add(itemdata);
@@ -131,7 +131,7 @@ public class HelpListFragment extends BaseFragment {
 												KnowlegeLibMainSub detail_sub = list_sub
 														.get(j);
 												KnowlegeItem itemdata_sub = new KnowlegeItem();
-												itemdata_sub.type = 0;
+												itemdata_sub.type = KnowlegeItem.CHILD;
 												itemdata_sub.name = detail_sub
 														.getName();
 												itemdata_sub.id = detail_sub

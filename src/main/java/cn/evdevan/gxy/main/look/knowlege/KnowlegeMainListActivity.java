@@ -124,7 +124,7 @@ public class KnowlegeMainListActivity extends BaseActivity {
                                         KnowlegeLibMain klm = knowlegeLibMainList.get(i);
 
                                         KnowlegeItem kitem = new KnowlegeItem();
-                                        kitem.type = 1;
+                                        kitem.type = KnowlegeItem.PARENT;
                                         kitem.name = klm.getName();
                                         kitem.id = klm.getParent_id();
                                         listitem.add(kitem);
@@ -134,7 +134,7 @@ public class KnowlegeMainListActivity extends BaseActivity {
                                             for (int j = 0; j < klms.size(); j++) {
                                                 KnowlegeLibMainSub kubs = klms.get(j);
                                                 KnowlegeItem kitemsub = new KnowlegeItem();
-                                                kitemsub.type = 0;
+                                                kitemsub.type = KnowlegeItem.CHILD;
                                                 kitemsub.name = kubs.getName();
                                                 kitemsub.id = kubs.getSort_id();
                                                 listitem.add(kitemsub);
