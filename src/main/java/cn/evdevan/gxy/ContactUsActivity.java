@@ -248,7 +248,7 @@ public class ContactUsActivity extends BaseActivity {
 			}
 		};
 	};
-	private void isAPK(File file){
+	private void installApk(File file){
 		if (file.getName().endsWith(".apk")) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -228,7 +228,7 @@ public class PatientBloodPreHisActivity extends BaseActivity {
 		}
 	}
 	
-	Map<String , Object> scoapMap = new HashMap<String, Object>();
+	Map<String , Object> chartData = new HashMap<String, Object>();
 	
 	/**
 	 * @dsc 获取某段时间的血压波动数据
@@ -289,7 +289,7 @@ public class PatientBloodPreHisActivity extends BaseActivity {
 				String value = keyValue.getValue();
 				String[] array = value.split(",");
 				if ("date".equals(key) || key == "date") {
-					scoapMap.put("date", array);
+					chartData.put("date", array);
 				} else {
 					// 数值项必须都是整数，否则不显示波动图
 					try {
@@ -301,13 +301,13 @@ public class PatientBloodPreHisActivity extends BaseActivity {
 						return;
 					}
 					if("舒张压".equals(key) || key == "舒张压"){
-						scoapMap.put("hypo", array);
+						chartData.put("hypo", array);
 					}
 					if("收缩压".equals(key) || key == "收缩压"){
-						scoapMap.put("hyper",array );
+						chartData.put("hyper",array );
 					}
 					if("心率".equals(key) || key == "心率"){
-						scoapMap.put("beat",array );
+						chartData.put("beat",array );
 					}
 				}
 			
@@ -367,7 +367,7 @@ public class PatientBloodPreHisActivity extends BaseActivity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				String script = "javascript:"  + "initCharts(" + new Gson().toJson(scoapMap) + ")";
+				String script = "javascript:"  + "initCharts(" + new Gson().toJson(chartData) + ")";
 				webview.loadUrl(script);
 				super.onPageFinished(view, url);
 			}

@@ -116,15 +116,15 @@ public class RecipeCartActivity extends BaseActivity {
 
 		String temp[] = y.split(",");
 		for (int i = 0; i < temp.length; i++) {
-			String relmp[] = temp[i].split("[|]");
+			String fields[] = temp[i].split("[|]");
 			RecipeCart brandcart1 = new RecipeCart();
-			brandcart1.setId(relmp[0]);// 商品id
-			brandcart1.setFull_name(relmp[1]);// 商品名称
-			brandcart1.setPrice(Double.valueOf(relmp[4]));// 商品价格
+			brandcart1.setId(fields[0]);// 商品id
+			brandcart1.setFull_name(fields[1]);// 商品名称
+			brandcart1.setPrice(Double.valueOf(fields[4]));// 商品价格
 			brandcart1.setQuantity(1);// 商品数量
 			list.add(brandcart1);
 			
-			price+=Double.valueOf(relmp[4]);
+			price+=Double.valueOf(fields[4]);
 		}
 		tv_sumprice.setText("￥"+df.format(price+kdf)+"元");
 		showMedicineListview();

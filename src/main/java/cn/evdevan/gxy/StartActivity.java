@@ -303,7 +303,7 @@ public class StartActivity extends BaseActivity {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", apkfile), "application/vnd.android.package-archive");
-				isAPK(apkfile);
+				installApk(apkfile);
 				finish();
 				break;
 			case DOWNLOAD_ERROR:
@@ -335,7 +335,7 @@ public class StartActivity extends BaseActivity {
 		}
 	}
 
-	private void isAPK(File apkfile) {
+	private void installApk(File apkfile) {
 		if (apkfile.getName().endsWith(".apk")) {
 			try{
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);

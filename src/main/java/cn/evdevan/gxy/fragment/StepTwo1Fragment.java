@@ -590,7 +590,7 @@ public class StepTwo1Fragment extends BaseFragment {
                 String key = keyValue.getKey();
                 String[] split = keyValue.getValue().split(",");
                 if ("date".equals(key) || key == "date") {
-                    scoapMap.put("date", split);
+                    chartData.put("date", split);
                 } else {
                     int total = 0;
                     for (int t = 0, length = split.length; t < length; t++) {
@@ -598,16 +598,16 @@ public class StepTwo1Fragment extends BaseFragment {
 
                     }
                     if ("舒张压".equals(key) || key == "舒张压") {
-                        scoapMap.put("hypo", split);
+                        chartData.put("hypo", split);
                         avDy = String.valueOf(total / split.length);
 
                     }
                     if ("收缩压".equals(key) || key == "收缩压") {
-                        scoapMap.put("hyper", split);
+                        chartData.put("hyper", split);
                         avGy = String.valueOf(total / split.length);
                     }
                     if ("心率".equals(key) || key == "心率") {
-                        scoapMap.put("beat", split);
+                        chartData.put("beat", split);
                         avXl = String.valueOf(total / split.length);
                     }
 
@@ -837,7 +837,7 @@ public class StepTwo1Fragment extends BaseFragment {
 
     @ViewInject(R.id.webview)
     private WebView webview;
-    Map<String, Object> scoapMap = new HashMap<>();
+    Map<String, Object> chartData = new HashMap<>();
 
 
     private void initWebView() {
@@ -885,7 +885,7 @@ public class StepTwo1Fragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                String params = new Gson().toJson(scoapMap).toString();
+                String params = new Gson().toJson(chartData).toString();
 
 
                 String s = "javascript:initCharts(" + params + ")";

@@ -129,7 +129,7 @@ public class TabHomeActivity extends BaseActivity implements ActivityCompat.OnRe
             switch (msg.what) {
                 case DOWNLOAD_SUCCESS:
                     File file = (File) msg.obj;
-                    isAPK(file);
+                    installApk(file);
                     finish();
 
                     break;
@@ -359,7 +359,7 @@ public class TabHomeActivity extends BaseActivity implements ActivityCompat.OnRe
         }
     }
 
-    private void isAPK(File file) {
+    private void installApk(File file) {
         if (file.getName().endsWith(".apk")) {
             if (!isFromSameSigner(file)) {
                 file.delete();
@@ -1440,8 +1440,8 @@ public class TabHomeActivity extends BaseActivity implements ActivityCompat.OnRe
     @Override
     protected void onRestart() {
         super.onRestart();
-        int totalDis = MyApplication.getApplication().getScore();
-        if (totalDis == 10) {
+        int score = MyApplication.getApplication().getScore();
+        if (score == 10) {
             getpointsdata();
         }
     }

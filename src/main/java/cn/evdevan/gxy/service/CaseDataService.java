@@ -132,8 +132,8 @@ public class CaseDataService {
 			CaseDetails indicators=b.get(j);
 			String keys=indicators.getKey();
 			if(keys.equals(name)){
-				String who=indicators.getIsMulti();
-				if (who.equals("1")) {
+				String multi=indicators.getIsMulti();
+				if (multi.equals("1")) {
 					return true;
 				}
 			}

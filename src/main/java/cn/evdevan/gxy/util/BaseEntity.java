@@ -25,8 +25,8 @@ public class BaseEntity implements Serializable {
 
 	public static <T>T parseToT(String json,Class<T> type){
 		try {
-			Gson parst = new Gson();
-			T t =parst.fromJson(json, type);
+			Gson gson = new Gson();
+			T t =gson.fromJson(json, type);
 			return t;
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
