@@ -149,10 +149,9 @@ public class RegistActivity extends BaseActivity implements InitAreaTask.onLoadi
 			ToastUtil.showToast(getApplicationContext(), "请同意用户使用条款！");
 			return;
 		}
-		Intent intent = new Intent();
-		intent.putExtra("mobile", phone);
-		intent.putExtra("password", password);
-		resultIntent = intent;
+		resultIntent = new Intent();
+		resultIntent.putExtra("mobile", phone);
+		resultIntent.putExtra("password", password);
 		submit(nick, phone, code, MD5Util.MD5(password));
 	}
 	

@@ -439,12 +439,12 @@ public class DeviceControlActivity extends BaseActivity implements
                             int tiwen = p1[11];
                             int yali = p1[12];
                             tv_gaoya.setText((getShort(p1, 9)) + "");
-                            tv_diya.setText((int) (p1[11] & 0xff) + "");
+                            tv_diya.setText((p1[11] & 0xff) + "");
                             tv_maibo.setText((p1[12] & 0xff) + "");
                             if (!(haveShangchuan)) {
                                 haveShangchuan = true;
                                 upLoadData((getShort(p1, 9)) + "",
-                                        (int) (p1[11] & 0xff) + "", (p1[12] & 0xff) + "");
+                                        (p1[11] & 0xff) + "", (p1[12] & 0xff) + "");
 
                             }
                             CommandType = ACK_PACKE;

@@ -240,8 +240,7 @@ public class DeviceControlActivityBack extends BaseActivity implements View.OnCl
                     }
                     break;
                     case 0x02: {
-                        int shang_ya = (short) (temp[6] * 256) + temp[5];
-                        shang_ya = (temp[6] & 0xff) * 256 + (temp[5] & 0xff);
+                        int shang_ya = (temp[6] & 0xff) * 256 + (temp[5] & 0xff);
 
                         myvalue.setText(shang_ya + "");
 
