@@ -323,7 +323,7 @@ public class AccountTest extends AppTest {
 	}
 
 	private static void pick(Dialog picker, int list, int position) {
-		ListView l = (ListView) picker.findViewById(list);
+		ListView l = picker.findViewById(list);
 		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
 	}
 

@@ -124,7 +124,7 @@ public class DiagnosisTest extends AppTest {
 		shadowOf(list).performItemClick(position(list, "药物过敏或不耐受"));
 		assertTrue(Phone.until(() -> alert("药物过敏或不耐受") != null));
 		AlertDialog allergy = alert("药物过敏或不耐受");
-		ListView options = (ListView) allergy.findViewById(R.id.X_listview);
+		ListView options = allergy.findViewById(R.id.X_listview);
 		assertEquals(5, options.getCount());
 		options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
 		options.performItemClick(options.getAdapter().getView(4, null, options), 4, 4);

@@ -158,7 +158,7 @@ public class ForumTest extends AppTest {
 		assertEquals(ViewPagerActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals(Arrays.asList("http://203.0.113.10:8080/img/post1.png"), full.getSerializableExtra("piclist"));
 		Activity viewer = Phone.start(full);
-		ViewGroup box = (ViewGroup) viewer.findViewById(R.id.ll_viewpager);
+		ViewGroup box = viewer.findViewById(R.id.ll_viewpager);
 		ViewPager pager = (ViewPager) box.getChildAt(box.getChildCount() - 1);
 		assertEquals(1, pager.getAdapter().getCount());
 	}
@@ -269,12 +269,12 @@ public class ForumTest extends AppTest {
 		assertEquals(1, ((GridView) picker.findViewById(R.id.photo_wall_grid)).getAdapter().getCount());
 		click(picker, R.id.topbar_left_btn);
 		frame();
-		ListView albums = (ListView) picker.findViewById(R.id.album_list);
+		ListView albums = picker.findViewById(R.id.album_list);
 		assertEquals(2, albums.getAdapter().getCount());
 		assertEquals("Camera", text(albums.getChildAt(1), R.id.tv_album_name));
 		albums.performItemClick(albums.getChildAt(1), 1, 1);
 		frame();
-		GridView wall = (GridView) picker.findViewById(R.id.photo_wall_grid);
+		GridView wall = picker.findViewById(R.id.photo_wall_grid);
 		wall.getChildAt(0).performClick();
 		click(picker, R.id.topbar_right_btn);
 		assertTrue(picker.isFinishing());
@@ -341,7 +341,7 @@ public class ForumTest extends AppTest {
 	public void myPostsFromTheMineGrid() throws Exception {
 		logInDemo();
 		TabMineActivity mine = Phone.start(TabMineActivity.class, new Intent());
-		GridView more = (GridView) mine.findViewById(R.id.gv_other);
+		GridView more = mine.findViewById(R.id.gv_other);
 		frame();
 		more.performItemClick(more.getChildAt(0), 0, 0);
 		Intent intent = Phone.nextStarted();
@@ -393,7 +393,7 @@ public class ForumTest extends AppTest {
 	/** Taps the "add" cell of the new post's photos and picks the dialog's item (0 album, 1 camera). */
 	private static void addPhoto(SendBBSActivity send, int item) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GridView photos = (GridView) send.findViewById(R.id.gridView);
+		GridView photos = send.findViewById(R.id.gridView);
 		frame();
 		int last = photos.getAdapter().getCount() - 1;
 		photos.performItemClick(photos.getChildAt(last), last, last);
@@ -438,7 +438,7 @@ public class ForumTest extends AppTest {
 	}
 
 	private static void drag(Activity a, boolean up) {
-		PullToRefreshGridView ptr = (PullToRefreshGridView) a.findViewById(R.id.gv_list);
+		PullToRefreshGridView ptr = a.findViewById(R.id.gv_list);
 		long t = SystemClock.uptimeMillis();
 		float x = ptr.getWidth() / 2f, from = ptr.getHeight() / 2f, to = up ? from - 500 : from + 500;
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));

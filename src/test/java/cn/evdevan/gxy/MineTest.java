@@ -114,7 +114,7 @@ public class MineTest extends AppTest {
 	public void pickingAJobSavesIt() throws Exception {
 		Map<String, Object> me = logInDemo();
 		MyInfosActivity info = myInfos();
-		Spinner job = (Spinner) info.findViewById(R.id.tv_job);
+		Spinner job = info.findViewById(R.id.tv_job);
 		assertEquals("其他", job.getSelectedItem());
 		job.setSelection(11);
 		assertEquals("提交成功", toastWhenShown());
@@ -209,7 +209,7 @@ public class MineTest extends AppTest {
 	@Test
 	public void orderGridOpensItsTab() throws Exception {
 		logInDemo();
-		GridView grid = (GridView) mine().findViewById(R.id.gv_order);
+		GridView grid = mine().findViewById(R.id.gv_order);
 		frame();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		MyOrderListActivity orders = (MyOrderListActivity) Phone.start(Phone.nextStarted());
@@ -355,14 +355,14 @@ public class MineTest extends AppTest {
 		TabMineActivity mine = mine();
 		moreItem(mine, 2);
 		HelpActivity help = (HelpActivity) Phone.start(Phone.nextStarted());
-		ListView questions = (ListView) help.findViewById(R.id.lv_main);
+		ListView questions = help.findViewById(R.id.lv_main);
 		assertTrue(Phone.until(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 6));
 		frame();
 		assertEquals("账号与登录", text(questions.getChildAt(0), R.id.tv_name));
 		assertEquals("忘记密码怎么办？", text(questions.getChildAt(1), R.id.tv_name));
 		questions.performItemClick(questions.getChildAt(1), 1, 1);
 		assertTrue(Phone.until(() -> help.findViewById(R.id.tv_adddate) != null && "2026-11-01".equals(text(help, R.id.tv_adddate))));
-		WebView answer = (WebView) help.findViewById(R.id.wb_content);
+		WebView answer = help.findViewById(R.id.wb_content);
 		assertTrue(shadowOf(answer).getLastLoadDataWithBaseURL().data.contains("忘记密码"));
 	}
 
@@ -373,7 +373,7 @@ public class MineTest extends AppTest {
 		TabMineActivity mine = mine();
 		moreItem(mine, 3);
 		FeedbackActivity feedback = (FeedbackActivity) Phone.start(Phone.nextStarted());
-		Spinner types = (Spinner) feedback.findViewById(R.id.sp_feedback_type);
+		Spinner types = feedback.findViewById(R.id.sp_feedback_type);
 		assertTrue(Phone.until(() -> types.getAdapter() != null && types.getAdapter().getCount() == 4));
 		click(feedback, R.id.tv_submit);
 		assertEquals("请选择反馈类型", toastWhenShown());
@@ -460,7 +460,7 @@ public class MineTest extends AppTest {
 	/** My orders from the Mine tab's order grid (its "pending" cell); the first tab lists the unpaid ones. */
 	private MyOrderListActivity orders() throws Exception {
 		TabMineActivity mine = mine();
-		GridView grid = (GridView) mine.findViewById(R.id.gv_order);
+		GridView grid = mine.findViewById(R.id.gv_order);
 		frame();
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		MyOrderListActivity orders = (MyOrderListActivity) Phone.start(Phone.nextStarted());
@@ -504,7 +504,7 @@ public class MineTest extends AppTest {
 
 	/** Taps the cell of the Mine tab's "more" grid. */
 	private static void moreItem(TabMineActivity mine, int position) {
-		GridView more = (GridView) mine.findViewById(R.id.gv_other);
+		GridView more = mine.findViewById(R.id.gv_other);
 		frame();
 		more.performItemClick(more.getChildAt(position), position, position);
 	}
