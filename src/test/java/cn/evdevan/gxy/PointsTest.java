@@ -159,7 +159,11 @@ public class PointsTest extends AppTest {
 		assertEquals("已完成", text(sign, R.id.bt_wanshanbingli));
 
 		// both again: the replacement keeps each award once
-		int logged = backend.store.table("points_log").size();
+		// read under the store's lock: the award seen above has then written its history row too
+		int logged;
+		synchronized (backend.store) {
+			logged = backend.store.table("points_log").size();
+		}
 		click(sign, R.id.bt_finishinfo);
 		away(c, Robolectric.buildActivity(MyInfosActivity.class, Phone.nextStarted()));
 		click(sign, R.id.bt_wanshanbingli);
