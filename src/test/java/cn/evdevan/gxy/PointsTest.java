@@ -173,11 +173,15 @@ public class PointsTest extends AppTest {
 		assertEquals(logged, backend.store.table("points_log").size());
 	}
 
-	/** The check-in screen, its numbers loaded. */
+	/** The check-in screen, its numbers loaded by both onCreate and onResume, so no late answer overwrites a later one. */
 	private ActivityController<SignActivity> signScreen() {
 		ActivityController<SignActivity> c = Robolectric.buildActivity(SignActivity.class,
-				new Intent(Phone.app(), SignActivity.class)).setup();
-		assertTrue(Phone.until(() -> text(c.get(), R.id.tv_dayone).startsWith("+")));
+				new Intent(Phone.app(), SignActivity.class)).create();
+		TextView dayOne = c.get().findViewById(R.id.tv_dayone);
+		assertTrue(Phone.until(() -> dayOne.getText().toString().startsWith("+")));
+		dayOne.setText("");
+		c.start().postCreate(null).resume().visible();
+		assertTrue(Phone.until(() -> dayOne.getText().toString().startsWith("+")));
 		return c;
 	}
 
