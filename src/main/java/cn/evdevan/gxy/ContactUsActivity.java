@@ -230,15 +230,7 @@ public class ContactUsActivity extends BaseActivity {
 			case DOWNLOAD_SUCCESS:
 				// 提示安装
 				File file = (File) msg.obj;
-				Intent intent = new Intent();
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.setAction(Intent.ACTION_VIEW);
-				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				Uri uri;
-				uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", file);
-				intent.setDataAndType(uri, "application/vnd.android.package-archive");
-				startActivity(intent);
+				installApk(file);
 				finish();
 				break;
 

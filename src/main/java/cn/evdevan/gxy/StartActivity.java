@@ -297,12 +297,6 @@ public class StartActivity extends BaseActivity {
 					nextTip();
 					break;
 				}
-				Intent intent = new Intent();
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.setAction(Intent.ACTION_VIEW);
-				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", apkfile), "application/vnd.android.package-archive");
 				installApk(apkfile);
 				finish();
 				break;
