@@ -209,10 +209,7 @@ public class MineTest extends AppTest {
 	@Test
 	public void orderGridOpensItsTab() throws Exception {
 		logInDemo();
-		GridView grid = mine().findViewById(R.id.gv_order);
-		frame();
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		MyOrderListActivity orders = (MyOrderListActivity) Phone.start(Phone.nextStarted());
+		MyOrderListActivity orders = ordersFromCell(0);
 		assertTrue(Phone.until(() -> orders.fragment2 != null && orders.fragment2.getView() != null && count(list(orders.fragment2.getView())) == 1));
 		assertNull(orders.fragment1);
 	}
@@ -459,13 +456,17 @@ public class MineTest extends AppTest {
 
 	/** My orders from the Mine tab's order grid (its "pending" cell); the first tab lists the unpaid ones. */
 	private MyOrderListActivity orders() throws Exception {
-		TabMineActivity mine = mine();
-		GridView grid = mine.findViewById(R.id.gv_order);
-		frame();
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		MyOrderListActivity orders = (MyOrderListActivity) Phone.start(Phone.nextStarted());
+		MyOrderListActivity orders = ordersFromCell(1);
 		assertTrue(Phone.until(() -> count(list(orders.fragment1.getView())) == 1));
 		return orders;
+	}
+
+	/** My orders, opened from the given cell of the Mine tab's order grid. */
+	private MyOrderListActivity ordersFromCell(int cell) throws Exception {
+		GridView grid = mine().findViewById(R.id.gv_order);
+		frame();
+		grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		return (MyOrderListActivity) Phone.start(Phone.nextStarted());
 	}
 
 	/** The pay screen of the unpaid order, opened from its row, with the balance read. */
