@@ -103,11 +103,8 @@ public class LoginActivity extends BaseActivity {
 		
 		 SharedPreferences mShared = getSharedPreferences("ActivityName", 0);
          boolean isFirstRun = mShared.getBoolean("isFirstRun", true);
-         SharedPreferences.Editor editor = mShared.edit();
          if (isFirstRun) {
          	Log.e("debug", "第一次运行");
-             editor.putBoolean("isFirstRun", false);
-             editor.commit();
              showUsersafeDialog();
          } else {
          	 Log.e("debug", "不是第一次运行");
@@ -148,6 +145,7 @@ public class LoginActivity extends BaseActivity {
                                 break;
                             case R.id.tv_confirm:
                                 //确定
+                                getSharedPreferences("ActivityName", 0).edit().putBoolean("isFirstRun", false).commit();
                                 UnitUtlis.unitSDK(getApplicationContext());
                                 tDialog.dismiss();
                                 break;

@@ -113,8 +113,16 @@ public class AccountTest extends AppTest {
 	@Test
 	public void consentOnFirstRunStartsPushAndIm() {
 		assertEquals("", JPushInterface.getRegistrationID(Phone.app()));
-		LoginActivity login = Phone.start(LoginActivity.class, new Intent());
+		Phone.start(LoginActivity.class, new Intent());
 		Phone.until(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog dismissed = ShadowDialog.getLatestDialog();
+		dismissed.cancel();
+		Phone.run(100);
+		assertEquals("", JPushInterface.getRegistrationID(Phone.app()));
+
+		// a consent dialog closed without 确定 is asked again on the next run
+		LoginActivity login = Phone.start(LoginActivity.class, new Intent());
+		assertTrue(Phone.until(() -> ShadowDialog.getLatestDialog() != dismissed));
 		Dialog consent = ShadowDialog.getLatestDialog();
 		assertFalse(((CheckBox) login.findViewById(R.id.ck_okread)).isChecked());
 
