@@ -345,6 +345,7 @@ public class SendBBSActivity extends BaseActivity implements RefreshListener {
 		if(TextUtils.isEmpty(content)){
 			ToastUtil.showToast(getApplicationContext(), "请填写发布内容");
 		}else{
+			imgdata = "";
 			if(listitem != null && listitem.size() > 1){
 				uploadAvatar();
 			}else{

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -302,20 +303,21 @@ public class ForumTest extends AppTest {
 
 	// a photo taken with the camera, posted anonymously
 	@Test
+	@Config(qualifiers = "h640dp") // a phone tall enough to show the 匿名 row
 	public void anonymousPostWithCameraPhoto() throws Exception {
 		logInDemo();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SendBBSActivity send = Phone.start(SendBBSActivity.class, new Intent());
-		addPhoto(send, 1);
-		Intent camera = Phone.nextStarted();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// the camera app writes the photo where EXTRA_OUTPUT points (the file provider's "external" path)
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-		png(shot.getParentFile(), shot.getName());
-		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(2, ((GridView) send.findViewById(R.id.gridView)).getAdapter().getCount());
-		click(send, R.id.ll_bottom);
+		cameraPhoto(send);
+		// a finger taps the 匿名 switch itself (the row it sits in takes the tap)
+		View screen = ((ViewGroup) send.findViewById(android.R.id.content)).getChildAt(0), anonymous = send.findViewById(R.id.is_switch);
+		float x = anonymous.getWidth() / 2f, y = anonymous.getHeight() / 2f;
+		for (View v = anonymous; v != screen; v = (View) v.getParent()) {
+			x += v.getLeft();
+			y += v.getTop();
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		frame();
 		type(send, R.id.et_content, "匿名问一下，血压计怎么校准？");
 		click(send, R.id.tv_topright);
 		assertTrue(Phone.until(send::isFinishing));
@@ -325,6 +327,22 @@ public class ForumTest extends AppTest {
 		assertEquals(1, ((List<?>) p.get("img")).size());
 		TabBBSMainActivity forum = forum(0);
 		assertEquals("匿名用户", text(row(forum, 0), R.id.tv_user_name));
+	}
+
+	// a photo taken off after a refused post stays off the next one
+	@Test
+	public void removedPhotoIsNotPosted() throws Exception {
+		logInDemo();
+		SendBBSActivity send = Phone.start(SendBBSActivity.class, new Intent());
+		cameraPhoto(send);
+		type(send, R.id.et_content, "   ");
+		click(send, R.id.tv_topright);
+		assertEquals("发布失败", toastWhenShown());
+		((GridView) send.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+		type(send, R.id.et_content, "血压计怎么校准？");
+		click(send, R.id.tv_topright);
+		assertTrue(Phone.until(send::isFinishing));
+		assertEquals(0, ((List<?>) newest().get("img")).size());
 	}
 
 	@Test
@@ -391,6 +409,19 @@ public class ForumTest extends AppTest {
 	}
 
 	/** Taps the "add" cell of the new post's photos and picks the dialog's item (0 album, 1 camera). */
+	/** A photo taken with the camera, added to the post. */
+	private static void cameraPhoto(SendBBSActivity send) throws Exception {
+		addPhoto(send, 1);
+		Intent camera = Phone.nextStarted();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app writes the photo where EXTRA_OUTPUT points (the file provider's "external" path)
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+		png(shot.getParentFile(), shot.getName());
+		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(2, ((GridView) send.findViewById(R.id.gridView)).getAdapter().getCount());
+	}
+
 	private static void addPhoto(SendBBSActivity send, int item) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GridView photos = send.findViewById(R.id.gridView);

@@ -427,6 +427,7 @@ public class SendBBSActivity extends BaseActivity implements RefreshListener{
 			ToastUtil.showToast(getApplicationContext(), "请填写发布内容");
 			return;
 		}
+		imgdata = "";
 		if(listitem!=null&&listitem.size()>1){
 			uploadAvatar();
 		}else{
