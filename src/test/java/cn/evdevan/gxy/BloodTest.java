@@ -85,7 +85,8 @@ public class BloodTest extends AppTest {
 		type(input, R.id.et_heartrate, "72");
 		click(input, R.id.tv_submit);
 		assertEquals("收缩压不能为空", ShadowToast.getTextOfLatestToast());
-		type(input, R.id.et_hyper, "250");
+		// the field takes digits only: the dot typed is left out (2505)
+		keys(input, R.id.et_hyper, "250.5");
 		click(input, R.id.tv_submit);
 		assertEquals("请您输入正确的血压！", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();

@@ -173,7 +173,7 @@ public class DrugDeviceTest extends AppTest {
 		pickDate(add, R.id.tv_date, 0);
 		click(add, R.id.tv_submit);
 		assertEquals("请输入收缩压！", ShadowToast.getTextOfLatestToast());
-		type(add, R.id.et_high, "250");
+		keys(add, R.id.et_high, "250.5");
 		click(add, R.id.tv_submit);
 		assertEquals("请输入舒张压！", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.et_low, "90");
