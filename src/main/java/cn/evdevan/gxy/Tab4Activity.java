@@ -332,6 +332,7 @@ public class Tab4Activity extends BaseActivity {
     private void ll_myinfos(View v){
         //我的信息
         Intent intent=new Intent();
+        intent.putExtra("type","mine");
         intent.setClass(getApplicationContext(),MyInfosActivity.class);
         startActivity(intent);
     }

@@ -181,6 +181,17 @@ public class MineTest extends AppTest {
 		assertTrue((long) Double.parseDouble(str(her.get("points"))) > before);
 	}
 
+	// the older Mine screen opens the same profile, which can then be left
+	@Test
+	public void olderMineScreenOpensTheProfile() {
+		logInDemo();
+		Tab4Activity mine = Phone.start(Tab4Activity.class, new Intent());
+		click(mine, R.id.ll_myinfos);
+		ActivityController<MyInfosActivity> info = Robolectric.buildActivity(MyInfosActivity.class, Phone.nextStarted()).setup();
+		assertTrue(Phone.until(() -> PHONE.equals(text(info.get(), R.id.tv_mobile))));
+		info.pause().stop().destroy();
+	}
+
 	// my orders, one tab a state
 	@Test
 	public void ordersListedByState() throws Exception {
