@@ -111,6 +111,9 @@ public class MyDoctorListActivity extends BaseActivity {
 					key = "";
 					page = 1;
 					listitem.clear();
+					if (doctorListAdapter != null) {
+						doctorListAdapter.notifyDataSetChanged();
+					}
 					getDate();
 				}
 			}
@@ -148,6 +151,9 @@ public class MyDoctorListActivity extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
+				if (doctorListAdapter != null) {
+					doctorListAdapter.notifyDataSetChanged();
+				}
 				doctorListAdapter = null;
 				getDate();
 
@@ -247,6 +253,9 @@ public class MyDoctorListActivity extends BaseActivity {
 			progressbar.showWithStatus("正在查询...");
 			page = 1;
 			listitem.clear();
+			if (doctorListAdapter != null) {
+				doctorListAdapter.notifyDataSetChanged();
+			}
 			doctorListAdapter = null;
 			getDate();
 		}

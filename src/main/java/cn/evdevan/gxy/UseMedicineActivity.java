@@ -72,6 +72,9 @@ public class UseMedicineActivity extends BaseActivity {
 		super.onResume();
 		page = 1;
 		listitem.clear();
+		if (patientUseDrugsAdapter != null) {
+			patientUseDrugsAdapter.notifyDataSetChanged();
+		}
 		getData();
 	}
 
@@ -83,6 +86,9 @@ public class UseMedicineActivity extends BaseActivity {
 					PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
+				if (patientUseDrugsAdapter != null) {
+					patientUseDrugsAdapter.notifyDataSetChanged();
+				}
 				getData();
 			}
 
@@ -217,6 +223,9 @@ public class UseMedicineActivity extends BaseActivity {
 						if (commonC != null && "0".equals(commonC.getCode())) {
 							page = 1;
 							listitem.clear();
+							if (patientUseDrugsAdapter != null) {
+								patientUseDrugsAdapter.notifyDataSetChanged();
+							}
 							getData();
 						} else {
 							ToastUtil.showToast(getApplicationContext(),

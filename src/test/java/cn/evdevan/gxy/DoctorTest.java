@@ -218,6 +218,12 @@ public class DoctorTest extends AppTest {
 
 		assertEquals("查询关键字不能为空！", toastAfter(() -> click(list, R.id.tv_search)));
 		assertEquals(15, grid.getAdapter().getCount());
+
+		// a keyword typed and erased reloads the first page; the grid lets go of the old rows at once
+		type(list, R.id.et_msg, "中西医");
+		type(list, R.id.et_msg, "");
+		assertEquals(0, grid.getCount());
+		assertTrue(Phone.until(() -> grid.getCount() == 10));
 	}
 
 	@Test

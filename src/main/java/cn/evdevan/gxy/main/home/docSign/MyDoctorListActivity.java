@@ -106,6 +106,9 @@ public class MyDoctorListActivity extends BaseActivity {
 					key = "";
 					page = 1;
 					listitem.clear();
+					if (doctorListAdapter != null) {
+						doctorListAdapter.notifyDataSetChanged();
+					}
 					getDate();
 				}
 			}
@@ -132,6 +135,9 @@ public class MyDoctorListActivity extends BaseActivity {
 					progressbar.showWithStatus("正在查询...");
 					page = 1;
 					listitem.clear();
+					if (doctorListAdapter != null) {
+						doctorListAdapter.notifyDataSetChanged();
+					}
 					doctorListAdapter = null;
 					getDate();
 					return true;
@@ -155,6 +161,9 @@ public class MyDoctorListActivity extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
+				if (doctorListAdapter != null) {
+					doctorListAdapter.notifyDataSetChanged();
+				}
 				doctorListAdapter = null;
 				getDate();
 			}
@@ -254,6 +263,9 @@ public class MyDoctorListActivity extends BaseActivity {
 		progressbar.showWithStatus("正在查询...");
 		page = 1;
 		listitem.clear();
+		if (doctorListAdapter != null) {
+			doctorListAdapter.notifyDataSetChanged();
+		}
 		doctorListAdapter = null;
 		getDate();
 	}
