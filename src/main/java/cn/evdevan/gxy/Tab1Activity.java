@@ -1220,6 +1220,7 @@ public class Tab1Activity extends BaseActivity {
                 cBox.setChecked(true);
                 multiSelectList.set(0, false);
             }
+            setSimpleAdapter.notifyDataSetChanged();
         }
 
     }
