@@ -2,6 +2,7 @@ package cn.evdevan.gxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -9,7 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -248,6 +252,17 @@ public abstract class AppTest {
 	/** Lets the main looper lay the screens out (no background answer is awaited). */
 	protected static void frame() {
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+	}
+
+	/** The camera the screen started: it writes a photo where EXTRA_OUTPUT points (the file provider's "external" path) and returns. */
+	protected static File takePhoto(Activity screen) throws IOException {
+		Intent camera = Phone.nextStarted();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+		png(shot.getParentFile(), shot.getName());
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		return shot;
 	}
 
 	protected static File png(File dir, String name) throws IOException {

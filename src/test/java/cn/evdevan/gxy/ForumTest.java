@@ -408,20 +408,14 @@ public class ForumTest extends AppTest {
 		return page;
 	}
 
-	/** Taps the "add" cell of the new post's photos and picks the dialog's item (0 album, 1 camera). */
 	/** A photo taken with the camera, added to the post. */
 	private static void cameraPhoto(SendBBSActivity send) throws Exception {
 		addPhoto(send, 1);
-		Intent camera = Phone.nextStarted();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// the camera app writes the photo where EXTRA_OUTPUT points (the file provider's "external" path)
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-		png(shot.getParentFile(), shot.getName());
-		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+		takePhoto(send);
 		assertEquals(2, ((GridView) send.findViewById(R.id.gridView)).getAdapter().getCount());
 	}
 
+	/** Taps the "add" cell of the new post's photos and picks the dialog's item (0 album, 1 camera). */
 	private static void addPhoto(SendBBSActivity send, int item) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GridView photos = send.findViewById(R.id.gridView);

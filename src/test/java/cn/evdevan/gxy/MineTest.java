@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -71,13 +70,7 @@ public class MineTest extends AppTest {
 		Map<String, Object> me = logInDemo();
 		TabMineActivity mine = mine();
 		pickAvatar(mine, 1);
-		Intent camera = Phone.nextStarted();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// the camera app writes the photo where EXTRA_OUTPUT points (the file provider's "external" path)
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-		png(shot.getParentFile(), shot.getName());
-		shadowOf(mine).receiveResult(camera, Activity.RESULT_OK, null);
+		File shot = takePhoto(mine);
 
 		String url = cropAndUpload(mine, shot.getPath());
 		assertEquals(url, me.get("img"));
