@@ -84,6 +84,9 @@ public class BBSMainActivity extends BaseActivity implements RefreshListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			if (selectposition >= listitem.size() || !listitem.get(selectposition).getId().equals(intent.getStringExtra("mid"))) {
+				return;
+			}
 			if (action.equals("action.addNum")) {
 				addNum(selectposition,true);
 			}else if(action.equals("action.jianNum")){
@@ -98,6 +101,7 @@ public class BBSMainActivity extends BaseActivity implements RefreshListener {
 		listitem.clear();
 		if (bbsMainAdapter != null) {
 			bbsMainAdapter.clearRecordMap();
+			bbsMainAdapter.notifyDataSetChanged();
 		}
 		getDate();
 	}
@@ -204,6 +208,7 @@ public class BBSMainActivity extends BaseActivity implements RefreshListener {
 				listitem.clear();
 				if (bbsMainAdapter != null) {
 					bbsMainAdapter.clearRecordMap();
+					bbsMainAdapter.notifyDataSetChanged();
 				}
 				getDate();
 			}

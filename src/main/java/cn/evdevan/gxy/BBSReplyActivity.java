@@ -215,6 +215,7 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 						refresh();
 						Intent intent = new Intent();
 						intent.setAction("action.addNum");
+						intent.putExtra("mid", mid);
 						sendBroadcast(intent);
 						ToastUtil.showToast(getApplicationContext(), "发布成功");
 					}else {
@@ -280,6 +281,7 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 						bbsReplyAdapter.notifyDataSetChanged();
 						Intent intent = new Intent();
 						intent.setAction("action.jianNum");
+						intent.putExtra("mid", mid);
 						sendBroadcast(intent);
 						ToastUtil.showToast(getApplicationContext(), "删除成功");
 						progressbar.dismiss();

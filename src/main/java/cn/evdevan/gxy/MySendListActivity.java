@@ -74,6 +74,9 @@ public class MySendListActivity extends BaseActivity implements RefreshListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			if (selectposition >= listitem.size() || !listitem.get(selectposition).getId().equals(intent.getStringExtra("mid"))) {
+				return;
+			}
 			if (action.equals("action.addNum")) {
 				addNum(selectposition, true);
 			} else if (action.equals("action.jianNum")) {
@@ -112,6 +115,7 @@ public class MySendListActivity extends BaseActivity implements RefreshListener 
 		listitem.clear();
 		if (bbsMainAdapter != null) {
 			bbsMainAdapter.clearRecordMap();
+			bbsMainAdapter.notifyDataSetChanged();
 		}
 		getDate();
 	}
@@ -171,12 +175,21 @@ public class MySendListActivity extends BaseActivity implements RefreshListener 
 							listitem.addAll(list);
 						} else {
 							ToastUtil.showToast(getApplicationContext(), "没有数据啦！");
+							if (page > 1) {
+								page--;
+							}
 						}
 					} else {
 						ToastUtil.showToast(getApplicationContext(), "没有数据啦！");
+						if (page > 1) {
+							page--;
+						}
 					}
 				} else {
 					ToastUtil.showToast(getApplicationContext(), "没有数据啦！");
+					if (page > 1) {
+						page--;
+					}
 				}
 				showview();
 			}
@@ -212,6 +225,7 @@ public class MySendListActivity extends BaseActivity implements RefreshListener 
 				listitem.clear();
 				if (bbsMainAdapter != null) {
 					bbsMainAdapter.clearRecordMap();
+					bbsMainAdapter.notifyDataSetChanged();
 				}
 				getDate();
 			}

@@ -115,13 +115,18 @@ public class ForumTest extends AppTest {
 		assertNull(post("11"));
 		assertEquals(1, count(forum));
 
-		BBSReplyActivity page = open(forum, 0);
+		// deleted on its own page: the list drops it when the page closes
+		row(forum, 0).findViewById(R.id.ll_bbs_content).performClick();
+		Intent opened = Phone.nextStarted();
+		BBSReplyActivity page = (BBSReplyActivity) Phone.start(delivered(opened));
 		ShadowToast.reset();
 		click(page, R.id.tv_del);
 		confirm();
 		assertEquals("删除成功", toastWhenShown());
 		assertNull(post("12"));
 		assertTrue(page.isFinishing());
+		shadowOf(forum).receiveResult(opened, shadowOf(page).getResultCode(), null);
+		assertTrue(Phone.until(() -> count(forum) == 0));
 	}
 
 	// an ordinary account deletes only its own posts and pins none
@@ -297,6 +302,7 @@ public class ForumTest extends AppTest {
 		assertNotNull(backend.store.file(Uri.parse((String) img.get(0)).getPath()));
 
 		shadowOf(forum).receiveResult(sendIntent, Activity.RESULT_OK, new Intent());
+		assertEquals(0, grid(forum).getCount());
 		assertTrue(Phone.until(() -> count(forum) == 3 && "今天血压很稳定，分享一张记录".equals(text(row(forum, 0), R.id.tv_content))));
 		assertEquals("张三", text(row(forum, 0), R.id.tv_user_name));
 	}
@@ -390,6 +396,33 @@ public class ForumTest extends AppTest {
 		assertEquals("删除成功", toastWhenShown());
 		assertNull(post("12"));
 		assertEquals(0, count(list));
+	}
+
+	// a like and a reply on a post opened from "my posts" change that post alone in the forum's list
+	@Test
+	public void likeAndReplyFromMyPostsLeaveOtherPostsAlone() throws Exception {
+		logInDemo();
+		post("2", "新帖", "2026-12-14 08:00:00");
+		TabBBSMainActivity forum = forum(0);
+		assertEquals("新帖", text(row(forum, 0), R.id.tv_content));
+		TabMineActivity mine = Phone.start(TabMineActivity.class, new Intent());
+		click(mine, R.id.ll_mySend);
+		MySendListActivity list = (MySendListActivity) Phone.start(Phone.nextStarted());
+		Phone.until(() -> grid(list).getAdapter() != null);
+		row(list, 0).findViewById(R.id.tv_hf_nums).performClick();
+		BBSReplyActivity page = (BBSReplyActivity) Phone.start(delivered(Phone.nextStarted()));
+		Phone.until(() -> count(page) == 1);
+
+		click(page, R.id.ll_zan);
+		assertEquals("您已点赞", toastWhenShown());
+		assertEquals("新帖", text(row(forum, 0), R.id.tv_content));
+		ShadowToast.reset();
+		type(page, R.id.et_content, "补充一下");
+		click(page, R.id.tv_send);
+		assertEquals("发布成功", toastWhenShown());
+		assertTrue(Phone.until(() -> "2".equals(text(row(list, 0), R.id.tv_hf_nums))));
+		assertEquals("0", text(row(forum, 0), R.id.tv_hf_nums));
+		assertEquals("1", text(row(forum, 1), R.id.tv_hf_nums));
 	}
 
 	private TabBBSMainActivity forum(int type) {

@@ -204,7 +204,7 @@ public class BbsMainAdapter2 extends BaseAdapter {
 				bundle.putSerializable("item", item);
 				Intent bbsreply = new Intent(bbsactivity, BBSReplyActivity.class);
 				bbsreply.putExtras(bundle);
-				bbsactivity.startActivity(bbsreply);
+				bbsactivity.startActivityForResult(bbsreply, 110);
 			}
 		});
 

@@ -81,8 +81,11 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(OperateEvent operateEvent) {
 		BBSItem operateItem = operateEvent.getItem();
-		listitem.set(operateEvent.getPosition(), operateItem);
-		bbsMainAdapter.notifyDataSetChanged();
+		int position = operateEvent.getPosition();
+		if (position < listitem.size() && listitem.get(position).getId().equals(operateItem.getId())) {
+			listitem.set(position, operateItem);
+			bbsMainAdapter.notifyDataSetChanged();
+		}
 	}
 	private String[] zan = null;
 	@Override
@@ -119,6 +122,7 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 		listitem.clear();
 		if (bbsMainAdapter != null) {
 			bbsMainAdapter.clearRecordMap();
+			bbsMainAdapter.notifyDataSetChanged();
 		}
 		getDate();
 	}
@@ -311,6 +315,7 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 				listitem.clear();
 				if (bbsMainAdapter != null) {
 					bbsMainAdapter.clearRecordMap();
+					bbsMainAdapter.notifyDataSetChanged();
 				}
 				getDate();
 			}
@@ -340,6 +345,9 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			if (selectposition >= listitem.size() || !listitem.get(selectposition).getId().equals(intent.getStringExtra("mid"))) {
+				return;
+			}
 			if (action.equals("action.addNum")) {
 				addNum(selectposition, true);
 			} else if (action.equals("action.jianNum")) {
@@ -460,7 +468,7 @@ public class TabBBSMainActivity extends BaseActivity implements RefreshListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			//发布成功，刷新
+			//发布或删除成功，刷新
 			if (requestCode == 110) {
 				refresh();
 			}else if(requestCode == 111){

@@ -413,6 +413,7 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)
 						&& "0".equals(new Gson().fromJson(result, CommonC.class).getCode())) {
 					ToastUtil.showToast(getApplicationContext(), "删除成功");
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					ToastUtil.showToast(getApplicationContext(), "删除失败");
@@ -592,6 +593,7 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 									refresh();
 									Intent intent = new Intent();
 									intent.setAction("action.addNum");
+									intent.putExtra("mid", mid);
 									sendBroadcast(intent);
 									ToastUtil.showToast(getApplicationContext(), "发布成功");
 									item.setHf_nums(""+(Integer.valueOf(item.getHf_nums()).intValue()+1));
@@ -658,6 +660,7 @@ public class BBSReplyActivity extends BaseActivity implements RefreshListener{
 	                            					bbsReplyAdapter.notifyDataSetChanged();
 	    											Intent intent = new Intent();
 	    											intent.setAction("action.jianNum");
+	    											intent.putExtra("mid", mid);
 	    											sendBroadcast(intent);
 	    											ToastUtil.showToast(getApplicationContext(), "删除成功");
 	    											item.setHf_nums(""+(Integer.valueOf(item.getHf_nums()).intValue()-1));

@@ -227,7 +227,7 @@ public class BbsMainAdapter extends BaseAdapter {
 				bundle.putSerializable("item", item);
 				Intent intent = new Intent(bbsactivity, BBSReplyActivity.class);
 				intent.putExtras(bundle);
-				bbsactivity.startActivity(intent);
+				bbsactivity.startActivityForResult(intent, 110);
 			}
 		});
         holder.ll_zan.setOnClickListener(new OnClickListener() {
