@@ -108,10 +108,13 @@ public class DoctorListActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if(TextUtils.isEmpty(et_msg.getText().toString())){
+				if(TextUtils.isEmpty(et_msg.getText().toString()) && before > 0){
 					key = "";
 					page = 1;
 					listitem.clear();
+					if (doctorListAdapter != null) {
+						doctorListAdapter.notifyDataSetChanged();
+					}
 					getDate();
 				}
 			}
@@ -130,6 +133,9 @@ public class DoctorListActivity extends BaseActivity {
 				    progressbar.showWithStatus("正在查询...");
 				    page = 1;
 					listitem.clear();
+					if (doctorListAdapter != null) {
+						doctorListAdapter.notifyDataSetChanged();
+					}
 					doctorListAdapter = null;
 					getDate();
 					return true;
@@ -160,6 +166,9 @@ public class DoctorListActivity extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {// 下拉刷新
 				page = 1;
 				listitem.clear();
+				if (doctorListAdapter != null) {
+					doctorListAdapter.notifyDataSetChanged();
+				}
 				doctorListAdapter = null;
 				getDate();
 			}
@@ -266,6 +275,9 @@ public class DoctorListActivity extends BaseActivity {
 	    progressbar.showWithStatus("正在查询...");
 	    page = 1;
 		listitem.clear();
+		if (doctorListAdapter != null) {
+			doctorListAdapter.notifyDataSetChanged();
+		}
 		doctorListAdapter = null;
 		getDate();
 	}

@@ -102,6 +102,9 @@ public class GuahaoRecordActivity extends BaseActivity {
 		reqSeq++;
 
 		listitem.clear();
+		if (guahaoRecordAdapter != null) {
+			guahaoRecordAdapter.notifyDataSetChanged();
+		}
 		guahaoRecordAdapter = null;
 		getDate();
 	}

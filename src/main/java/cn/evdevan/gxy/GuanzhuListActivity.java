@@ -146,6 +146,9 @@ public class GuanzhuListActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				ToastUtil.showToast(getApplicationContext(), "获取数据失败");
+				if (page > 1) {
+					page--;
+				}
 				gv_list.onRefreshComplete();
 				progressbar.dismiss();
 			}

@@ -82,6 +82,9 @@ public class HistoryDiagnoseActivity extends BaseActivity {
 		super.onResume();
 		page = 1;
 		listitem.clear();
+		if (hisDiagnoseAdapter != null) {
+			hisDiagnoseAdapter.notifyDataSetChanged();
+		}
 		getData();
 	}
 
@@ -184,6 +187,9 @@ public class HistoryDiagnoseActivity extends BaseActivity {
 				// 下拉刷新
 				page = 1;
 				listitem.clear();
+				if (hisDiagnoseAdapter != null) {
+					hisDiagnoseAdapter.notifyDataSetChanged();
+				}
 				getData();
 			}
 
@@ -270,6 +276,9 @@ public class HistoryDiagnoseActivity extends BaseActivity {
 							&& "0".equals(commonC.getCode())) {
 						page = 1;
 						listitem.clear();
+						if (hisDiagnoseAdapter != null) {
+							hisDiagnoseAdapter.notifyDataSetChanged();
+						}
 						getData();
 					} else {
 						ToastUtil.showToast(getApplicationContext(),

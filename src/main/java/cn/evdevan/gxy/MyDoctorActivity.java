@@ -84,6 +84,9 @@ public class MyDoctorActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listitem.clear();
+		if (doctorListAdapter != null) {
+			doctorListAdapter.notifyDataSetChanged();
+		}
 		getDate();
 	}
 
@@ -173,6 +176,9 @@ public class MyDoctorActivity extends BaseActivity {
 
 	public void topDoc(String doctoridid) {
 		listitem.clear();
+		if (doctorListAdapter != null) {
+			doctorListAdapter.notifyDataSetChanged();
+		}
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", getToken());
@@ -217,6 +223,9 @@ public class MyDoctorActivity extends BaseActivity {
 
 	public void cancelSigned(String doctoridid) {
 		listitem.clear();
+		if (doctorListAdapter != null) {
+			doctorListAdapter.notifyDataSetChanged();
+		}
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("token", getToken());

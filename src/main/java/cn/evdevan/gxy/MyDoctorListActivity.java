@@ -107,7 +107,7 @@ public class MyDoctorListActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String searchContent = et_msg.getText().toString();
-				if (TextUtils.isEmpty(searchContent)) {
+				if (TextUtils.isEmpty(searchContent) && before > 0) {
 					key = "";
 					page = 1;
 					listitem.clear();

@@ -88,7 +88,7 @@ public class PatientSearchActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (TextUtils.isEmpty(et_msg.getText().toString())) {
+				if (TextUtils.isEmpty(et_msg.getText().toString()) && before > 0) {
 					isSearch = false;
 					search_content = "";
 					page = 1;

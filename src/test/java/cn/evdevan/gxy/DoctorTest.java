@@ -21,6 +21,8 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +155,18 @@ public class DoctorTest extends AppTest {
 		assertNull(backend.store.find("contracts", "docid", "1"));
 	}
 
+	// back on the screen (from a chat, say), the list is loaded again and lets go of the old rows at once
+	@Test
+	public void myDoctorsReloadOnReturn() {
+		signIn();
+		ActivityController<MyDoctorActivity> screen = Robolectric.buildActivity(MyDoctorActivity.class, new Intent()).setup();
+		GridView grid = grid(screen.get());
+		assertTrue(Phone.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+		screen.pause().resume();
+		assertEquals(0, grid.getCount());
+		assertTrue(Phone.until(() -> grid.getCount() == 1));
+	}
+
 	@Test
 	public void pendingContractCanBeNeitherCancelledNorOpened() {
 		signIn();
@@ -279,6 +293,11 @@ public class DoctorTest extends AppTest {
 		assertTrue(text(row(week, 0), R.id.tv_date).endsWith(" 周一"));
 		click(details, R.id.tv_submit1);
 		assertEquals("1", started(ConversationActivity.class).getStringExtra(ConversationActivity.EXTRA_TARGET_ID));
+
+		// the keyword erased reloads every doctor; the grid lets go of the old row at once
+		type(list, R.id.et_msg, "");
+		assertEquals(0, grid.getCount());
+		assertTrue(Phone.until(() -> grid.getAdapter().getCount() == 6));
 	}
 
 	@Test
@@ -302,10 +321,16 @@ public class DoctorTest extends AppTest {
 		list.performItemClick(first, 0, 0);
 		Intent doctorsIntent = started(DoctorListActivity.class);
 		assertEquals("1", doctorsIntent.getStringExtra("hospitalid"));
-		DoctorListActivity doctors = Phone.start(DoctorListActivity.class, doctorsIntent);
+		ActivityController<DoctorListActivity> screen = Robolectric.buildActivity(DoctorListActivity.class, doctorsIntent).setup();
+		DoctorListActivity doctors = screen.get();
 		GridView grid = grid(doctors);
 		assertTrue(Phone.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
 		assertEquals(View.GONE, doctors.findViewById(R.id.ll_searchbar).getVisibility());
+
+		// the phone turned: the screen is made again and lists each doctor once
+		GridView turned = grid(screen.recreate().get());
+		Phone.run(1000);
+		assertEquals(3, turned.getAdapter().getCount());
 	}
 
 	// ---- booking
@@ -342,6 +367,7 @@ public class DoctorTest extends AppTest {
 		assertTrue(Phone.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
 		assertEquals("验证码：" + reg.get("reg_num"), text(row(grid, 0), R.id.tv_reg_num));
 		click(records, R.id.tv_finish_yes);
+		assertEquals(0, grid.getCount());
 		assertTrue(Phone.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1
 				&& text(row(grid, 0), R.id.tv_reg_num).equals("验证码：385216")));
 	}

@@ -228,6 +228,17 @@ public class MineTest extends AppTest {
 		assertTrue(Phone.until(() -> count(list(orders.fragment1.getView())) == 0));
 	}
 
+	// the list can't be loaded again after a cancel: the cancelled order is not left on it
+	@Test
+	public void cancelledOrderLeavesTheListThatCannotReload() throws Exception {
+		logInDemo();
+		MyOrderListActivity orders = orders();
+		backend.route("/online/picon/getMyOrder", r -> { throw new IllegalStateException("down"); });
+		row(list(orders.fragment1.getView()), 0).findViewById(R.id.bt_cancel).performClick();
+		assertTrue(Phone.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取数据失败，请检查网络!")));
+		assertEquals(0, list(orders.fragment1.getView()).getCount());
+	}
+
 	@Test
 	public void payAnOrderFromTheWallet() throws Exception {
 		Map<String, Object> me = logInDemo();

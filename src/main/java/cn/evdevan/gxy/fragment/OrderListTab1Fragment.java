@@ -130,6 +130,9 @@ public class OrderListTab1Fragment extends BaseFragment {
 	public void refresh() {
 		page = 1;
 		listitem.clear();
+		if (oAdapter != null) {
+			oAdapter.notifyDataSetChanged();
+		}
 		oAdapter = null;
 		getDate();
 	}

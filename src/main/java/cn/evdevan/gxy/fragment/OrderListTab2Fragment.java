@@ -125,6 +125,9 @@ public class OrderListTab2Fragment extends BaseFragment {
 	protected void refresh() { 
 		page = 1;
 		listitem.clear();
+		if (oAdapter != null) {
+			oAdapter.notifyDataSetChanged();
+		}
 		oAdapter = null;
 		getDate();
 	}

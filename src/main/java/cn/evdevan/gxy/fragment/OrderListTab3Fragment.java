@@ -126,6 +126,9 @@ public class OrderListTab3Fragment extends BaseFragment {
 	protected void refresh() { 
 		page = 1;
 		listitem.clear();
+		if (oAdapter != null) {
+			oAdapter.notifyDataSetChanged();
+		}
 		oAdapter = null;
 		getDate();
 	}

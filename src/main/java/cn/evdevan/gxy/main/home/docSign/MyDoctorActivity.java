@@ -82,6 +82,9 @@ public class MyDoctorActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		listitem.clear();
+		if (doctorListAdapter != null) {
+			doctorListAdapter.notifyDataSetChanged();
+		}
 		getDate();
 	}
 
@@ -99,6 +102,9 @@ public class MyDoctorActivity extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page = 1;
 				listitem.clear();
+				if (doctorListAdapter != null) {
+					doctorListAdapter.notifyDataSetChanged();
+				}
 				doctorListAdapter = null;
 				getDate();
 			}

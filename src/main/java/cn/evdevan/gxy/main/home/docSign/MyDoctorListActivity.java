@@ -102,7 +102,7 @@ public class MyDoctorListActivity extends BaseActivity {
 		et_msg.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (TextUtils.isEmpty(et_msg.getText().toString())) {
+				if (TextUtils.isEmpty(et_msg.getText().toString()) && before > 0) {
 					key = "";
 					page = 1;
 					listitem.clear();

@@ -218,6 +218,9 @@ public class HistoryDiagnoseActivity extends BaseActivity{
 					if (modelC != null && "0".equals(modelC.getCode())) {
 						page = 1;
 						listitem.clear();
+						if (hisDiagnoseAdapter != null) {
+							hisDiagnoseAdapter.notifyDataSetChanged();
+						}
 						getData();
 					}else{
 						ToastUtil.showToast(getApplicationContext(), description);
