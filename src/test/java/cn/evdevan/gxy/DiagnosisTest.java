@@ -255,6 +255,22 @@ public class DiagnosisTest extends AppTest {
 		entry(home, StepOneActivity.class);
 	}
 
+	// after a failed audit the plan is worked out again and saved: the screen says saved, not failed
+	@Test
+	public void planRecomputedAfterAFailedAuditIsSaved() throws Exception {
+		ready();
+		backend.store.find("accounts", "uid", "1").put("max_pay", "20");
+		TabHomeActivity home = home();
+		plan(home, true);
+		StepTwoActivity two = (StepTwoActivity) entry(home, StepTwoActivity.class);
+		assertTrue(Phone.until(() -> shown(two, R.id.tv_give_up)));
+		click(two, R.id.tv_repeat_count);
+		assertTrue(Phone.until(() -> shown(two, R.id.tv_save)));
+		click(two, R.id.tv_save);
+		assertTrue(Phone.until(() -> shown(two, R.id.ll_Tips)));
+		assertEquals("该诊断报告已保存，请提交专家审核!", text(two, R.id.tv_tips));
+	}
+
 	@Test
 	public void planNeedsEnoughReadings() throws Exception {
 		ready();

@@ -360,6 +360,8 @@ public class StepTwo1Fragment extends BaseFragment {
                     ll_blood_wave.setVisibility(View.GONE);
 
                     ll_Tips.setVisibility(View.GONE);
+                    iv_tips_imgs.setImageResource(R.drawable.yes);
+                    tv_tips.setText("该诊断报告已保存，请提交专家审核!");
                     tv_5.setVisibility(View.GONE);
                     tv_5_content.setVisibility(View.GONE);
                     tv_give_up.setVisibility(View.GONE);
