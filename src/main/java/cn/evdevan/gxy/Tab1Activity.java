@@ -296,6 +296,7 @@ public class Tab1Activity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException httpexception, String msg) {
+                ToastUtil.showToast(getApplicationContext(), "获取数据失败");
             }
 
             @Override
