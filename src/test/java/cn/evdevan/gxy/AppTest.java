@@ -129,6 +129,11 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** From now on the backend answers the path with a server error, as when the server is down. */
+	protected void failing(String path) {
+		backend.route(path, r -> { throw new IllegalStateException("down"); });
+	}
+
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();

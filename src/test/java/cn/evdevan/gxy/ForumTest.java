@@ -381,10 +381,7 @@ public class ForumTest extends AppTest {
 	@Test
 	public void mySendListOpensAndDeletesAPost() throws Exception {
 		logInDemo();
-		TabMineActivity mine = Phone.start(TabMineActivity.class, new Intent());
-		click(mine, R.id.ll_mySend);
-		MySendListActivity list = (MySendListActivity) Phone.start(Phone.nextStarted());
-		Phone.until(() -> grid(list).getAdapter() != null);
+		MySendListActivity list = mySendList();
 		assertEquals(1, count(list));
 		row(list, 0).findViewById(R.id.tv_hf_nums).performClick();
 		BBSReplyActivity page = (BBSReplyActivity) Phone.start(delivered(Phone.nextStarted()));
@@ -405,10 +402,7 @@ public class ForumTest extends AppTest {
 		post("2", "新帖", "2026-12-14 08:00:00");
 		TabBBSMainActivity forum = forum(0);
 		assertEquals("新帖", text(row(forum, 0), R.id.tv_content));
-		TabMineActivity mine = Phone.start(TabMineActivity.class, new Intent());
-		click(mine, R.id.ll_mySend);
-		MySendListActivity list = (MySendListActivity) Phone.start(Phone.nextStarted());
-		Phone.until(() -> grid(list).getAdapter() != null);
+		MySendListActivity list = mySendList();
 		row(list, 0).findViewById(R.id.tv_hf_nums).performClick();
 		BBSReplyActivity page = (BBSReplyActivity) Phone.start(delivered(Phone.nextStarted()));
 		Phone.until(() -> count(page) == 1);
@@ -423,6 +417,15 @@ public class ForumTest extends AppTest {
 		assertTrue(Phone.until(() -> "2".equals(text(row(list, 0), R.id.tv_hf_nums))));
 		assertEquals("0", text(row(forum, 0), R.id.tv_hf_nums));
 		assertEquals("1", text(row(forum, 1), R.id.tv_hf_nums));
+	}
+
+	/** My posts (MySendListActivity), opened from the Mine tab's row. */
+	private static MySendListActivity mySendList() throws Exception {
+		TabMineActivity mine = Phone.start(TabMineActivity.class, new Intent());
+		click(mine, R.id.ll_mySend);
+		MySendListActivity list = (MySendListActivity) Phone.start(Phone.nextStarted());
+		Phone.until(() -> grid(list).getAdapter() != null);
+		return list;
 	}
 
 	private TabBBSMainActivity forum(int type) {

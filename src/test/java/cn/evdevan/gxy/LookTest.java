@@ -248,7 +248,7 @@ public class LookTest extends AppTest {
 		assertEquals("血压控制欠佳调整方案", rowText(gv, 0, R.id.tv_pres_name));
 
 		// the list that can't be loaded again after a delete is shown empty, not with the rows that are gone
-		backend.route("/online/drugs/getTreamentList", r -> { throw new IllegalStateException("down"); });
+		failing("/online/drugs/getTreamentList");
 		row(gv, 0).findViewById(R.id.iv_del).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("获取历史诊疗信息失败，请检查网络连接", toastWhenShown());

@@ -233,7 +233,7 @@ public class MineTest extends AppTest {
 	public void cancelledOrderLeavesTheListThatCannotReload() throws Exception {
 		logInDemo();
 		MyOrderListActivity orders = orders();
-		backend.route("/online/picon/getMyOrder", r -> { throw new IllegalStateException("down"); });
+		failing("/online/picon/getMyOrder");
 		row(list(orders.fragment1.getView()), 0).findViewById(R.id.bt_cancel).performClick();
 		assertTrue(Phone.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取数据失败，请检查网络!")));
 		assertEquals(0, list(orders.fragment1.getView()).getCount());
