@@ -217,10 +217,12 @@ public class AddRecipeActivity extends BaseActivity{
 				String code = scanbean.getCode();
 				if(!TextUtils.isEmpty(code)){
 					// Only code "0" updates the displayed name. Any other non-empty code is
-					// ignored with no toast.
+					// ignored with no toast. The barcode gives no drug code, so an earlier pick's
+					// code is dropped with its name.
 					if(code.equals("0") && scanbean.getResult() != null){
 						String brandName = scanbean.getResult().getBrandName();
 						medicinename=brandName;
+						medicinesubmitvalue="";
 						System.out.println("scan+++++++"+value);
 						if(!TextUtils.isEmpty(brandName)){
 							tv_select_medicine.setText(brandName);

@@ -151,11 +151,16 @@ public class DrugDeviceTest extends AppTest {
 		assertEquals("选择药品", text(recipe, R.id.tv_select_medicine));
 		click(recipe, R.id.tv_confirm);
 		assertEquals("请选择药品名称", ShadowToast.getTextOfLatestToast());
+		// a drug picked from the list first: the scanned box replaces it, code and all
+		click(recipe, R.id.tv_select_medicine);
+		shadowOf(recipe).receiveResult(Phone.nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra("medicinename", "缬沙坦胶囊").putExtra("medicinesubmitvalue", "ZJK10005"));
 		scan(recipe, R.id.btn_saoma, "6901234500011");
 		assertTrue(Phone.until(() -> text(recipe, R.id.tv_select_medicine).equals("苯磺酸氨氯地平片")));
 		click(recipe, R.id.tv_confirm);
 		assertEquals(Activity.RESULT_OK, shadowOf(recipe).getResultCode());
 		assertEquals("苯磺酸氨氯地平片", shadowOf(recipe).getResultIntent().getStringExtra("medicinename"));
+		assertEquals("", shadowOf(recipe).getResultIntent().getStringExtra("medicinesubmitvalue"));
 	}
 
 	@Test
