@@ -71,6 +71,7 @@ public class TwentyFourHListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
+		page = 1;
 		listitem.clear();
 		showview();
 		getData();
@@ -139,6 +140,7 @@ public class TwentyFourHListActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", getUID());
 		params.addQueryStringParameter("token", getToken());
+		params.addQueryStringParameter("page_nums", page + "");
 
 		String postUrl = "http://203.0.113.11:8080/online/hyp/getTwentyFourHoursBloodByUserId";
 		http.send(HttpRequest.HttpMethod.POST, postUrl, params,
