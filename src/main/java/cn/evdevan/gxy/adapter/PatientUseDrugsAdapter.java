@@ -76,9 +76,9 @@ public class PatientUseDrugsAdapter extends BaseAdapter {
 		// getIs_current must be non-null. Only the exact string "1" takes the first label, and any
 		// other value takes the second.
 		if (item.getIs_current().equals("1")) {
-			is_current = "不是";
-		} else {
 			is_current = "是";
+		} else {
+			is_current = "不是";
 		}
 		List<Drug> listdrugs = item.getDrugs();
 		// getDrugs must be non-null. An empty list leaves only the prefix text.
